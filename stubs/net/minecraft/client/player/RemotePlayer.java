@@ -1,0 +1,10 @@
+// Stand-in for net.minecraft.client.player.RemotePlayer of Minecraft
+package net.minecraft.client.player;
+
+import java.util.UUID;
+
+import net.minecraft.client.multiplayer.ClientLevel;
+
+public class RemotePlayer extends AbstractClientPlayer {
+    public RemotePlayer(ClientLevel level, UUID uuid, String name) { super(level, uuid, name); }
+}

@@ -1,0 +1,4 @@
+// Stand-in for net.minecraft.core.Direction of Minecraft
+package net.minecraft.core;
+
+public enum Direction { DOWN, UP, NORTH, SOUTH, WEST, EAST }

@@ -1,0 +1,11 @@
+// Stand-in for net.minecraft.network.chat.Component of Minecraft
+package net.minecraft.network.chat;
+
+public interface Component {
+    String getString();
+
+    static MutableComponent m_237113_(String text) { return new MutableComponent(text); }
+
+    /** No language files here: the key stands for its text. */
+    static MutableComponent m_237115_(String key) { return new MutableComponent(key); }
+}

@@ -1,0 +1,9 @@
+// Stand-in for net.minecraft.world.inventory.CraftingContainer of Minecraft
+package net.minecraft.world.inventory;
+
+import net.minecraft.world.Container;
+
+public interface CraftingContainer extends Container {
+    int getWidth();
+    int getHeight();
+}
