@@ -15,20 +15,23 @@ import com.ag.saomcui.SAOMCUI;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import org.lwjgl.glfw.GLFW;
-import sun.misc.Unsafe;
 import standin.GameHost;
 
 public class PlayTry {
+    /** The keys the game and the mod's screens act on, by GLFW name. */
+    static final Map<String, Integer> KEYS = Map.of("E", GLFW.GLFW_KEY_E, "G", GLFW.GLFW_KEY_G, "UP", GLFW.GLFW_KEY_UP,
+            "DOWN", GLFW.GLFW_KEY_DOWN, "LEFT", GLFW.GLFW_KEY_LEFT, "RIGHT", GLFW.GLFW_KEY_RIGHT, "ENTER", GLFW.GLFW_KEY_ENTER,
+            "ESCAPE", GLFW.GLFW_KEY_ESCAPE, "BACKSPACE", GLFW.GLFW_KEY_BACKSPACE);
     static GameHost host;
     static ServerPlayer player;
     static int seenMessages, seenChat;
@@ -52,11 +55,9 @@ public class PlayTry {
         String[] word = line.split("\\s+");
         if (line.startsWith("/")) host.command(player, line);
         else if (word[0].equals("key") && word.length == 2) {
-            try {
-                host.pressKey(glfwKey(word[1].toUpperCase()));
-            } catch (NoSuchFieldException e) {
-                System.out.println("No GLFW key " + word[1]);
-            }
+            Integer key = KEYS.get(word[1].toUpperCase());
+            if (key == null) System.out.println("No key " + word[1] + "; known: " + KEYS.keySet());
+            else host.pressKey(key);
         } else if (word[0].equals("type")) host.typeText(line.substring(4).trim());
         else if (word[0].equals("click") && word.length == 3) host.click(Double.parseDouble(word[1]), Double.parseDouble(word[2]), 0);
         else if (word[0].equals("scroll") && word.length == 4) {
@@ -78,15 +79,5 @@ public class PlayTry {
         seenMessages = player.messages.size();
         seenChat = chat.size();
         for (String text : host.render().strings()) System.out.println("  | " + text);
-    }
-
-    /** GLFW_KEY_<NAME>. Initializing GLFW would load its native library, which the stand-in does without,
-     *  so the constant is read as the JVM set it when the class was loaded, before any initializing. */
-    static int glfwKey(String name) throws Exception {
-        Field field = GLFW.class.getField("GLFW_KEY_" + name);
-        Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
-        theUnsafe.setAccessible(true);
-        Unsafe unsafe = (Unsafe) theUnsafe.get(null);
-        return unsafe.getInt(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field));
     }
 }
