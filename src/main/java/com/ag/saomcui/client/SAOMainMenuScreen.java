@@ -1190,9 +1190,10 @@ public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
                     // m_96638_.
                     SAOPacketHandler.sendToServer(new CraftActionPacket(craftingGridStacks, openAs3x3, Screen.m_96638_()));
                     // With the shift flag set, the whole grid is cleared. Otherwise one item is
-                    // taken from every non-empty slot, as for a single craft.
-                    if (Screen.m_96638_()) { for (int i=0; i<9; i++) craftingGridStacks[i] = ItemStack.f_41583_; } 
-                    else { for (int i = 0; i < 9; i++) { if (craftingGridStacks[i] != null && !craftingGridStacks[i].m_41619_()) craftingGridStacks[i].m_41774_(1); } }
+                    // taken from every non-empty slot, as for a single craft. What leaves the grid
+                    // gives up its reservation, so the bag shows the counts the server syncs back.
+                    if (Screen.m_96638_()) { for (int i=0; i<9; i++) { returnToVisualInventory(craftingGridStacks[i]); craftingGridStacks[i] = ItemStack.f_41583_; } } 
+                    else { for (int i = 0; i < 9; i++) { if (craftingGridStacks[i] != null && !craftingGridStacks[i].m_41619_()) returnToVisualInventory(craftingGridStacks[i].m_41620_(1)); } }
                     playSound("ui.click");
                 }
                 return true;

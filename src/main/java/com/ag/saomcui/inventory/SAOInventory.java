@@ -94,7 +94,7 @@ public class SAOInventory implements INBTSerializable<CompoundTag> {
                 // A slot holding an item with count 0 is also treated as free and overwritten.
                 if (slotData.item.m_41619_() || slotData.count <= 0) {
                     // One empty slot takes at most 9999, so 25000 items fill three slots as 9999,
-                    // 9999 and 7002.
+                    // 9999 and 5002.
                     int toAdd = Math.min(amountToInsert, MAX_SLOT_SIZE);
                     ItemStack base = stack.m_41777_();
                     base.m_41764_(1);

@@ -1,0 +1,105 @@
+package com.ag.saomcui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ag.saomcui.inventory.SAOInventory;
+import com.ag.saomcui.network.CraftActionPacket;
+
+import java.nio.file.Path;
+
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvents;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.lwjgl.glfw.GLFW;
+import standin.GameHost;
+
+class CraftingTest {
+    @TempDir
+    Path gameDir;
+
+    static SAOInventory inv(Entity e) {
+        SAOInventory[] found = new SAOInventory[1];
+        e.getCapability(SAOInventory.CAPABILITY).ifPresent(i -> found[0] = i);
+        return found[0];
+    }
+
+    // The menu draws at 1.3 / gui scale 4 on the 480x270 scaled screen; x, y are menu units.
+    static final float S = 1.3f / 4;
+    static final double CARD_X = 480 / S / 2 - 60 + 50, CARD_Y = 270 / S / 2 - 130;
+
+    static void click(GameHost host, double x, double y, int button) {
+        host.click(x * S, y * S, button);
+    }
+
+    @Test
+    void theCraftingCardCraftsFromTheBagAndTheBagShowsTheNewCounts() throws Exception {
+        GameHost host = GameHost.start(SAOMCUI.class, gameDir);
+        ServerPlayer player = host.join("Klein", 0);
+        host.touchItem(player, new ItemStack(Items.OAK_PLANKS, 10));
+        host.tick();
+        host.pressKey(GLFW.GLFW_KEY_E);
+        for (int t = 0; t < 6; t++) host.tick(); // the menu has slid in
+        for (int key : new int[] { GLFW.GLFW_KEY_DOWN, GLFW.GLFW_KEY_RIGHT, GLFW.GLFW_KEY_DOWN, GLFW.GLFW_KEY_DOWN, GLFW.GLFW_KEY_RIGHT }) {
+            host.pressKey(key); // Profile > Crafting
+        }
+        int gx = (int) CARD_X + 50, gy = (int) CARD_Y + 90, bagX = (int) CARD_X + 325, bagY = (int) CARD_Y + 65;
+        click(host, bagX, bagY, 1); // half of the ten planks
+        for (int cell = 0; cell < 4; cell++) click(host, gx + cell % 2 * 45, gy + cell / 2 * 45, 1);
+        click(host, bagX, bagY, 0); // the last plank back
+        GameHost.Frame frame = host.render();
+        assertTrue(frame.text().contains("Crafting 2x2"));
+        assertTrue(frame.strings().contains("6"));
+        assertTrue(frame.items().stream().anyMatch(s -> s.m_41720_() == Items.CRAFTING_TABLE));
+
+        click(host, gx + 145, gy + 22, 0); // the output box
+        host.tick();
+        SAOInventory bag = inv(player);
+        assertEquals(6, bag.getStackInSlot(0).count);
+        assertEquals(Items.CRAFTING_TABLE, bag.getStackInSlot(1).item.m_41720_());
+        assertTrue(player.m_9236_().sounds.contains(SoundEvents.f_12494_));
+        frame = host.render();
+        assertTrue(frame.strings().contains("6"));
+        assertFalse(frame.strings().contains("2"));
+        assertEquals(1, frame.items().stream().filter(s -> s.m_41720_() == Items.CRAFTING_TABLE).count());
+        host.stop();
+    }
+
+    static ItemStack[] grid(int... planks) {
+        ItemStack[] grid = new ItemStack[9];
+        java.util.Arrays.fill(grid, ItemStack.f_41583_);
+        for (int i : planks) grid[i] = new ItemStack(Items.OAK_PLANKS, 1);
+        return grid;
+    }
+
+    @Test
+    void theServerCraftsOnlyAMatchingRecipeFromTheBag() throws Exception {
+        GameHost host = GameHost.start(SAOMCUI.class, gameDir);
+        ServerPlayer player = host.join("Agil", 0);
+        inv(player).insertItem(new ItemStack(Items.OAK_PLANKS, 3));
+        player.m_150109_().m_6836_(0, new ItemStack(Items.OAK_PLANKS, 64));
+        // Short stock: the vanilla inventory is never used.
+        host.sendFromClient(player, new CraftActionPacket(grid(0, 1, 2, 3), false, false));
+        host.tick();
+        assertEquals(3, inv(player).getStackInSlot(0).count);
+        assertEquals(64, player.m_150109_().m_8020_(0).m_41613_());
+
+        inv(player).insertItem(new ItemStack(Items.OAK_PLANKS, 1));
+        host.sendFromClient(player, new CraftActionPacket(grid(0), false, false)); // no recipe
+        host.tick();
+        assertEquals(4, inv(player).getStackInSlot(0).count);
+
+        // The 2x2 table recipe in the lower right corner of the 3x3 grid.
+        host.sendFromClient(player, new CraftActionPacket(grid(4, 5, 7, 8), true, false));
+        host.tick();
+        assertEquals(Items.CRAFTING_TABLE, inv(player).getStackInSlot(0).item.m_41720_());
+        assertEquals(1, inv(player).getStackInSlot(0).count);
+        assertTrue(inv(player).getStackInSlot(1).item.m_41619_());
+        host.stop();
+    }
+}
