@@ -953,10 +953,11 @@ public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
     if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
         if (showingConfirm) { showingConfirm = false; playSound("ui.back"); return true; }
         if (socialInput.m_94213_()) { socialInput.m_94194_(false); isTypingChat = false; m_7522_(null); return true; }
-        // Proper back navigation for complex menu tree
-        if (currentSSSNodes != null) { currentSSSNodes = null; sssSelectedIndex = -1; }
-        else if (currentSubSubNodes != null) { currentSubSubNodes = null; subSubSelectedIndex = -1; }
-        else if (currentSubNodes != null) { currentSubNodes = null; subSelectedIndex = -1; }
+        // Proper back navigation for complex menu tree. Each frame reopens the children of what
+        // is selected, so closing a level also clears the selection that opened it.
+        if (currentSSSNodes != null) { currentSSSNodes = null; sssSelectedIndex = -1; subSubSelectedIndex = -1; }
+        else if (currentSubSubNodes != null) { currentSubSubNodes = null; subSubSelectedIndex = -1; subSelectedIndex = -1; }
+        else if (currentSubNodes != null) { currentSubNodes = null; subSelectedIndex = -1; selectedIndex = -1; }
         else { closeMenu(); }
         playSound("ui.back"); return true;
     }
@@ -1005,18 +1006,19 @@ public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
 
     if (keyCode == GLFW.GLFW_KEY_UP) { 
         // Adding the list size before % wraps -1 round to the last index. With 5 entries, moving
-        // up from 0 gives 4.
-        if (currentSSSNodes != null) sssSelectedIndex = (sssSelectedIndex - 1 + currentSSSNodes.size()) % currentSSSNodes.size();
-        else if (currentSubSubNodes != null) { subSubSelectedIndex = (subSubSelectedIndex - 1 + currentSubSubNodes.size()) % currentSubSubNodes.size(); sssSelectedIndex = -1; }
-        else if (currentSubNodes != null) { subSelectedIndex = (subSelectedIndex - 1 + currentSubNodes.size()) % currentSubNodes.size(); subSubSelectedIndex = -1; }
+        // up from 0 gives 4. The empty child list of a selected leaf, held after a frame, is passed
+        // over for the level above.
+        if (currentSSSNodes != null && !currentSSSNodes.isEmpty()) sssSelectedIndex = (sssSelectedIndex - 1 + currentSSSNodes.size()) % currentSSSNodes.size();
+        else if (currentSubSubNodes != null && !currentSubSubNodes.isEmpty()) { subSubSelectedIndex = (subSubSelectedIndex - 1 + currentSubSubNodes.size()) % currentSubSubNodes.size(); sssSelectedIndex = -1; }
+        else if (currentSubNodes != null && !currentSubNodes.isEmpty()) { subSelectedIndex = (subSelectedIndex - 1 + currentSubNodes.size()) % currentSubNodes.size(); subSubSelectedIndex = -1; }
         else { selectedIndex = (selectedIndex - 1 + rootNodes.size()) % rootNodes.size(); subSelectedIndex = -1; }
         playSound("ui.move"); return true; 
     }
     if (keyCode == GLFW.GLFW_KEY_DOWN) { 
         // Down from -1 lands on 0. The modulo makes the last entry wrap to the first.
-        if (currentSSSNodes != null) sssSelectedIndex = (sssSelectedIndex + 1) % currentSSSNodes.size();
-        else if (currentSubSubNodes != null) { subSubSelectedIndex = (subSubSelectedIndex + 1) % currentSubSubNodes.size(); sssSelectedIndex = -1; }
-        else if (currentSubNodes != null) { subSelectedIndex = (subSelectedIndex + 1) % currentSubNodes.size(); subSubSelectedIndex = -1; }
+        if (currentSSSNodes != null && !currentSSSNodes.isEmpty()) sssSelectedIndex = (sssSelectedIndex + 1) % currentSSSNodes.size();
+        else if (currentSubSubNodes != null && !currentSubSubNodes.isEmpty()) { subSubSelectedIndex = (subSubSelectedIndex + 1) % currentSubSubNodes.size(); sssSelectedIndex = -1; }
+        else if (currentSubNodes != null && !currentSubNodes.isEmpty()) { subSelectedIndex = (subSelectedIndex + 1) % currentSubNodes.size(); subSubSelectedIndex = -1; }
         else { selectedIndex = (selectedIndex + 1) % rootNodes.size(); subSelectedIndex = -1; }
         playSound("ui.move"); return true; 
     }
@@ -1025,9 +1027,9 @@ public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
         handleAction(); return true; 
     }
     if (keyCode == GLFW.GLFW_KEY_LEFT) { 
-        if (currentSSSNodes != null) { currentSSSNodes = null; sssSelectedIndex = -1; }
-        else if (currentSubSubNodes != null) { currentSubSubNodes = null; subSubSelectedIndex = -1; }
-        else if (currentSubNodes != null) { currentSubNodes = null; subSelectedIndex = -1; }
+        if (currentSSSNodes != null) { currentSSSNodes = null; sssSelectedIndex = -1; subSubSelectedIndex = -1; }
+        else if (currentSubSubNodes != null) { currentSubSubNodes = null; subSubSelectedIndex = -1; subSelectedIndex = -1; }
+        else if (currentSubNodes != null) { currentSubNodes = null; subSelectedIndex = -1; selectedIndex = -1; }
         playSound("ui.back"); return true; 
     }
     return super.m_7933_(keyCode, scanCode, modifiers);
@@ -1036,15 +1038,17 @@ public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
     /**
      * Acts on the deepest open level. Entries with children open the next level at index 0, and
      * leaves run their action. A refresh follows each action, so dynamic lists show the result.
+     * The empty child list of a selected leaf below the root is passed over, so the leaf runs; at
+     * the root it still stops Enter, which on Messages opens the chat box instead.
      */
     private void handleAction() {
-        if (currentSSSNodes != null) {
+        if (currentSSSNodes != null && !currentSSSNodes.isEmpty()) {
             if (sssSelectedIndex < 0 || sssSelectedIndex >= currentSSSNodes.size()) return;
             SAOMenuNode sel = currentSSSNodes.get(sssSelectedIndex);
             sel.runAction(); 
             if (!sel.keepOpen) sssSelectedIndex = -1;
             playSound("ui.click"); refreshNodes();
-        } else if (currentSubSubNodes != null) {
+        } else if (currentSubSubNodes != null && !currentSubSubNodes.isEmpty()) {
             if (subSubSelectedIndex < 0 || subSubSelectedIndex >= currentSubSubNodes.size()) return;
             SAOMenuNode sel = currentSubSubNodes.get(subSubSelectedIndex);
             // getSubNodes is called again here, so a dynamic entry builds a fresh list for the new
@@ -1428,8 +1432,9 @@ public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
             }
         }
 
-        // Scrolling in the Private Chat Friends List
-        if (selectedIndex == 2 && currentSubNodes == null) {
+        // Scrolling in the Private Chat Friends List. Messages has no entries, so after a frame its
+        // held list is empty.
+        if (selectedIndex == 2 && (currentSubNodes == null || currentSubNodes.isEmpty())) {
              List<ChatPacket.Channel> availChannels = getAvailableChatChannels();
              if (chatTabIndex >= 0 && chatTabIndex < availChannels.size() && availChannels.get(chatTabIndex) == ChatPacket.Channel.PRIVATE) {
                  List<String> friends = SocialManager.getClientFriends();
