@@ -107,19 +107,21 @@ class InventoryTest {
         vanilla.f_35975_.set(3, new ItemStack(Items.IRON_HELMET, 1));
         host.tick();
         host.pressKey(GLFW.GLFW_KEY_E);
-        host.pressKey(GLFW.GLFW_KEY_DOWN); // Profile
+        for (int t = 0; t < 7; t++) host.tick(); // the menu has slid in
+        keys(host, GLFW.GLFW_KEY_DOWN); // Profile
         float s = 1.3f / 4;
         host.click(477 * s, 537 * s, 0); // the leftmost armour box of the profile card: the helmet
-        // Equipment > Stick x5 > Stow in Items
-        keys(host, GLFW.GLFW_KEY_RIGHT, GLFW.GLFW_KEY_RIGHT, GLFW.GLFW_KEY_RIGHT, GLFW.GLFW_KEY_RIGHT);
-        // Items > Oak Planks x100 > Equip
-        keys(host, GLFW.GLFW_KEY_LEFT, GLFW.GLFW_KEY_LEFT, GLFW.GLFW_KEY_DOWN, GLFW.GLFW_KEY_RIGHT, GLFW.GLFW_KEY_RIGHT, GLFW.GLFW_KEY_RIGHT);
-        // Iron Helmet > Drop, Enter with no choice made, then Yes
-        keys(host, GLFW.GLFW_KEY_LEFT, GLFW.GLFW_KEY_DOWN, GLFW.GLFW_KEY_RIGHT, GLFW.GLFW_KEY_DOWN, GLFW.GLFW_KEY_RIGHT, GLFW.GLFW_KEY_ENTER);
+        // Down enters the selection's children: Equipment > Stick x5 > Stow in Items
+        keys(host, GLFW.GLFW_KEY_DOWN, GLFW.GLFW_KEY_DOWN, GLFW.GLFW_KEY_DOWN, GLFW.GLFW_KEY_RIGHT);
+        // Back to Profile, then Items > Oak Planks x100 > Equip
+        keys(host, GLFW.GLFW_KEY_LEFT, GLFW.GLFW_KEY_LEFT, GLFW.GLFW_KEY_DOWN, GLFW.GLFW_KEY_DOWN, GLFW.GLFW_KEY_DOWN,
+                GLFW.GLFW_KEY_DOWN, GLFW.GLFW_KEY_RIGHT);
+        // Up from no choice lands on Iron Helmet > Drop; Enter with no choice made, then Yes
+        keys(host, GLFW.GLFW_KEY_LEFT, GLFW.GLFW_KEY_UP, GLFW.GLFW_KEY_DOWN, GLFW.GLFW_KEY_DOWN, GLFW.GLFW_KEY_RIGHT, GLFW.GLFW_KEY_ENTER);
         assertEquals(Items.IRON_HELMET, inv(player).getStackInSlot(1).item.m_41720_());
         keys(host, GLFW.GLFW_KEY_DOWN, GLFW.GLFW_KEY_DOWN, GLFW.GLFW_KEY_RIGHT, GLFW.GLFW_KEY_RIGHT, GLFW.GLFW_KEY_ENTER);
-        // Stick x5 > Destroy, Yes
-        keys(host, GLFW.GLFW_KEY_LEFT, GLFW.GLFW_KEY_DOWN, GLFW.GLFW_KEY_RIGHT, GLFW.GLFW_KEY_UP, GLFW.GLFW_KEY_RIGHT, GLFW.GLFW_KEY_LEFT, GLFW.GLFW_KEY_ENTER);
+        // The row now holds Stick x5: Destroy, Yes
+        keys(host, GLFW.GLFW_KEY_DOWN, GLFW.GLFW_KEY_DOWN, GLFW.GLFW_KEY_DOWN, GLFW.GLFW_KEY_RIGHT, GLFW.GLFW_KEY_RIGHT, GLFW.GLFW_KEY_ENTER);
 
         SAOInventory bag = inv(player);
         assertEquals(36, bag.getStackInSlot(0).count);
@@ -133,11 +135,12 @@ class InventoryTest {
         host.stop();
     }
 
-    /** Each key goes to the open screen, and the game ticks after it, so packets reach the other side. */
+    /** Each key goes to the open screen; the game ticks and draws a frame after it, as it does. */
     static void keys(GameHost host, int... keys) {
         for (int key : keys) {
             host.pressKey(key);
             host.tick();
+            host.render();
         }
     }
 
