@@ -20,7 +20,6 @@ public class CommandSourceStack {
 
     public boolean m_6761_(int level) { return permissionLevel >= level; }
     public MinecraftServer m_81377_() { return server; }
-    public ServerPlayer getPlayer() { return entity; }
 
     public void m_288197_(Supplier<Component> message, boolean allowLogging) {
         entity.m_213846_(message.get());

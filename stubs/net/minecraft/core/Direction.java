@@ -1,4 +1,5 @@
 // Stand-in for net.minecraft.core.Direction of Minecraft
 package net.minecraft.core;
 
-public enum Direction { DOWN, UP, NORTH, SOUTH, WEST, EAST }
+public enum Direction {
+}

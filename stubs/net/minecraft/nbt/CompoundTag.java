@@ -12,12 +12,10 @@ public class CompoundTag implements Tag {
 
     public Tag m_128365_(String key, Tag value) { return tags.put(key, value); }
     public void m_128405_(String key, int value) { tags.put(key, new IntTag(value)); }
-    public void m_128379_(String key, boolean value) { tags.put(key, new ByteTag((byte) (value ? 1 : 0))); }
     public void putString(String key, String value) { tags.put(key, new StringTag(value)); }
     public void putByte(String key, byte value) { tags.put(key, new ByteTag(value)); }
 
     public int m_128451_(String key) { return tags.get(key) instanceof IntTag t ? t.value() : 0; }
-    public boolean m_128471_(String key) { return tags.get(key) instanceof ByteTag t && t.value() != 0; }
     public byte getByte(String key) { return tags.get(key) instanceof ByteTag t ? t.value() : 0; }
     public String getString(String key) { return tags.get(key) instanceof StringTag t ? t.value() : ""; }
     public CompoundTag m_128469_(String key) { return tags.get(key) instanceof CompoundTag t ? t : new CompoundTag(); }

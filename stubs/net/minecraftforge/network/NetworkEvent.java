@@ -23,7 +23,6 @@ public class NetworkEvent {
         public ServerPlayer getSender() { return sender; }
 
         public void setPacketHandled(boolean handled) { packetHandled = handled; }
-        public boolean getPacketHandled() { return packetHandled; }
 
         /** Queues the work on the receiving side; the host runs it on its next tick. */
         public CompletableFuture<Void> enqueueWork(Runnable runnable) {

@@ -25,8 +25,6 @@ public final class ItemStack {
     public void m_41769_(int amount) { count += amount; }
     public void m_41774_(int amount) { count -= amount; }
     public int m_41741_() { return item == null ? 64 : item.getMaxStackSize(); }
-    public CompoundTag getTag() { return tag; }
-    public void setTag(CompoundTag tag) { this.tag = tag; }
 
     public ItemStack m_41777_() {
         if (m_41619_()) return f_41583_;

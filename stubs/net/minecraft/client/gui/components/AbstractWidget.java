@@ -21,8 +21,6 @@ public abstract class AbstractWidget implements GuiEventListener, NarratableEntr
 
     public void m_252865_(int x) { this.x = x; }
     public void m_253211_(int y) { this.y = y; }
-    public int getX() { return x; }
-    public int getY() { return y; }
 
     @Override public void m_93692_(boolean focused) { this.focused = focused; }
     @Override public boolean isFocused() { return focused; }

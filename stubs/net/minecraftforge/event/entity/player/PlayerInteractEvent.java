@@ -17,7 +17,6 @@ public class PlayerInteractEvent extends PlayerEvent {
 
     public BlockPos getPos() { return pos; }
     public Level getLevel() { return getEntity().m_9236_(); }
-    public InteractionResult getCancellationResult() { return cancellationResult; }
     public void setCancellationResult(InteractionResult result) { cancellationResult = result; }
 
     public static class RightClickBlock extends PlayerInteractEvent {
