@@ -30,7 +30,7 @@ class FriendsAndChatTest extends SocialHost {
     @Test
     void friendsAreAddedAcceptedRemovedAndFollowLogins() throws Exception {
         // Nearby > Asuna > Add Friend; she accepts.
-        keys("Eddrrrde");
+        keys("Euuudddde");
         assertEquals(k, get(last(asuna, InviteRequestPacket.class), "inviterName"));
         send(asuna, FRIEND_ACCEPT, k, "");
         assertEquals(List.of(entry(asuna, true)), SocialManager.getClientFriends());
@@ -40,7 +40,9 @@ class FriendsAndChatTest extends SocialHost {
         keys("re");
         assertEquals("§a" + k + " accepted your friend request!", said(klein));
         // Social > Friends > Klein > Remove.
-        keys("lllrdr" + "d".repeat(SocialManager.getClientFriends().indexOf(entry(klein, true))) + "rde");
+        click(258.5, 102.3);
+        click(317, 96.5 + 11.7 * SocialManager.getClientFriends().indexOf(entry(klein, true)));
+        keys("dde");
         assertEquals(List.of(entry(asuna, true)), SocialManager.getClientFriends());
         assertEquals(List.of(), get(last(klein, SocialSyncPacket.class), "friends"));
         host.leave(asuna);
@@ -82,7 +84,7 @@ class FriendsAndChatTest extends SocialHost {
         assertEquals("§e[Guild] Message from " + a, host.minecraft.chat.get(host.minecraft.chat.size() - 1).getString());
         assertEquals(a + ": hi", lastText(Channel.GUILD));
         assertTrue(host.render().textures().contains(new ResourceLocation("saomcui:textures/gui/icons/ringed_message_on.png")));
-        keys("ddd");
+        keys("uu");
         assertTrue(host.render().strings().containsAll(List.of("Party", "Guild", "Friends", "System")));
         assertFalse(SAOChatManager.hasUnreadMessages);
         // Enter opens the box; Enter on empty text sends nothing; typed text goes to the party.
@@ -97,8 +99,7 @@ class FriendsAndChatTest extends SocialHost {
         assertEquals(k + ": hello", lastText(Channel.PARTY));
         // Right to the Friends tab; a click on Asuna in its friend list makes her the target.
         keys("rr");
-        host.click(360, 106, 0);
-        host.render();
+        click(360, 106);
         keys("e");
         host.typeText("psst");
         keys("e");
@@ -111,7 +112,7 @@ class FriendsAndChatTest extends SocialHost {
     @Test
     void chatGoesOnlyToThoseItIsFor() throws Exception {
         // Without a party or guild the card has no such tabs.
-        keys("Eddd");
+        keys("Euu");
         List<String> shown = host.render().strings();
         assertTrue(shown.contains("Friends") && !shown.contains("Party") && !shown.contains("Guild"));
         send(asuna, PARTY_CREATE, "", "");

@@ -25,19 +25,19 @@ class GuildTest extends SocialHost {
     @Test
     void aGuildFormsWithATypedNameAndEmblem() throws Exception {
         // Social > Guild > Create: Enter on an empty name keeps the box open.
-        keys("Eddrddrre");
+        keys("Euuuudee");
         assertTrue(host.render().text().contains("Enter Guild Name:"));
         host.typeText("Knights");
         keys("e");
         assertEquals("LEADER", SocialManager.getClientGuildRole());
-        // Nearby > Asuna > Guild Invite; she accepts; Guild > Asuna > Promote > Yes.
-        keys("luurrde");
+        // Guild > Invite (to Nearby) > Asuna > Guild Invite; she accepts; Guild > Asuna > Promote > Yes.
+        keys("deddde");
         assertEquals("Knights", get(last(asuna, InviteRequestPacket.class), "extraData"));
         send(asuna, GUILD_ACCEPT, "", "");
-        keys("llddr" + "d".repeat(3 + SocialManager.getClientGuildMembers().indexOf(a)) + "re" + "re");
+        keys("llu" + "d".repeat(5 + SocialManager.getClientGuildMembers().indexOf(a)) + "ere");
         assertEquals("OFFICER", get(last(asuna, SocialSyncPacket.class), "roleName"));
         // Guild > Set Emblem with a typed URL: every client gets the members' emblems.
-        keys("llrde");
+        keys("ldde");
         host.typeText(URL);
         keys("e");
         assertEquals(Map.of(kirito.m_20148_(), URL, asuna.m_20148_(), URL), get(last(klein, GlobalSocialSyncPacket.class), "playerEmblems"));

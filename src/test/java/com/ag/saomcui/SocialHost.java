@@ -33,11 +33,27 @@ abstract class SocialHost {
     @AfterEach
     void stop() { host.stop(); }
 
-    /** Keys on the open screen (E opens the menu): u d l r, e(nter), x(escape); then a tick. */
+    /** Keys on the open screen (E opens the menu): u d l r, e(nter), x(escape); each then a tick and a frame, as the game draws. */
     void keys(String keys) {
         int[] codes = { GLFW_KEY_E, GLFW_KEY_UP, GLFW_KEY_DOWN, GLFW_KEY_LEFT, GLFW_KEY_RIGHT, GLFW_KEY_ENTER, GLFW_KEY_ESCAPE };
-        for (char c : keys.toCharArray()) host.pressKey(codes["Eudlrex".indexOf(c)]);
+        for (char c : keys.toCharArray()) {
+            host.pressKey(codes["Eudlrex".indexOf(c)]);
+            host.tick();
+            host.render();
+        }
+    }
+
+    /**
+     * A click once the menu has slid in, then a tick and a frame. Keys reach only the first and
+     * next-to-last entry of a list whose entries all open lists; clicks reach the rest (GUI units:
+     * Social's entries at x 258.5 from y 90.7 every 11.7, the next level 58.5 further right).
+     */
+    void click(double x, double y) {
+        for (int i = 0; i < 7; i++) host.tick();
+        host.render();
+        host.click(x, y, 0);
         host.tick();
+        host.render();
     }
 
     /** What the player's client sends, then a tick. */
