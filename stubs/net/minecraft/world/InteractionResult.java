@@ -1,4 +1,4 @@
 // Stand-in for net.minecraft.world.InteractionResult of Minecraft
 package net.minecraft.world;
 
-public enum InteractionResult { SUCCESS, PASS }
+public enum InteractionResult { SUCCESS }

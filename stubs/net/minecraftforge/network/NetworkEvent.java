@@ -10,7 +10,6 @@ public class NetworkEvent {
     public static class Context {
         private final NetworkDirection direction;
         private final ServerPlayer sender;
-        private boolean packetHandled;
 
         public Context(NetworkDirection direction, ServerPlayer sender) {
             this.direction = direction;
@@ -22,7 +21,7 @@ public class NetworkEvent {
         /** The sending player on the server; null on the client. */
         public ServerPlayer getSender() { return sender; }
 
-        public void setPacketHandled(boolean handled) { packetHandled = handled; }
+        public void setPacketHandled(boolean handled) {}
 
         /** Queues the work on the receiving side; the host runs it on its next tick. */
         public CompletableFuture<Void> enqueueWork(Runnable runnable) {

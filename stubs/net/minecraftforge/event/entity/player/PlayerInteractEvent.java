@@ -8,7 +8,6 @@ import net.minecraft.world.level.Level;
 
 public class PlayerInteractEvent extends PlayerEvent {
     private final BlockPos pos;
-    private InteractionResult cancellationResult = InteractionResult.PASS;
 
     public PlayerInteractEvent(Player player, BlockPos pos) {
         super(player);
@@ -17,7 +16,8 @@ public class PlayerInteractEvent extends PlayerEvent {
 
     public BlockPos getPos() { return pos; }
     public Level getLevel() { return getEntity().m_9236_(); }
-    public void setCancellationResult(InteractionResult result) { cancellationResult = result; }
+    /** The hand swing it asks for is not shown here. */
+    public void setCancellationResult(InteractionResult result) {}
 
     public static class RightClickBlock extends PlayerInteractEvent {
         public RightClickBlock(Player player, BlockPos pos) { super(player, pos); }
