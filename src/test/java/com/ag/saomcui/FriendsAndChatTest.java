@@ -30,7 +30,7 @@ class FriendsAndChatTest extends SocialHost {
     @Test
     void friendsAreAddedAcceptedRemovedAndFollowLogins() throws Exception {
         // Nearby > Asuna > Add Friend; she accepts.
-        keys("Euuudddde");
+        keys("Eddrrrde");
         assertEquals(k, get(last(asuna, InviteRequestPacket.class), "inviterName"));
         send(asuna, FRIEND_ACCEPT, k, "");
         assertEquals(List.of(entry(asuna, true)), SocialManager.getClientFriends());
@@ -40,11 +40,14 @@ class FriendsAndChatTest extends SocialHost {
         keys("re");
         assertEquals("§a" + k + " accepted your friend request!", said(klein));
         // Social > Friends > Klein > Remove.
-        click(258.5, 102.3);
-        click(317, 96.5 + 11.7 * SocialManager.getClientFriends().indexOf(entry(klein, true)));
-        keys("dde");
+        keys("ldr" + "d".repeat(SocialManager.getClientFriends().indexOf(entry(klein, true))) + "rde");
         assertEquals(List.of(entry(asuna, true)), SocialManager.getClientFriends());
         assertEquals(List.of(), get(last(klein, SocialSyncPacket.class), "friends"));
+        // A click on Friends > Asuna > Message opens her private tab.
+        keys("l");
+        click(317, 102.3);
+        click(372.3, 97.1);
+        assertTrue(host.render().strings().contains("To: " + a + " (Press Enter to chat)"));
         host.leave(asuna);
         host.tick();
         assertEquals(List.of(entry(asuna, false)), SocialManager.getClientFriends());

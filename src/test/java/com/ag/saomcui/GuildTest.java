@@ -3,6 +3,7 @@ package com.ag.saomcui;
 import static com.ag.saomcui.network.SocialPacket.ActionType.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.ag.saomcui.client.SAOMainMenuScreen;
 import com.ag.saomcui.client.WebTextureHelper;
 import com.ag.saomcui.network.GlobalSocialSyncPacket;
 import com.ag.saomcui.network.InviteRequestPacket;
@@ -25,19 +26,24 @@ class GuildTest extends SocialHost {
     @Test
     void aGuildFormsWithATypedNameAndEmblem() throws Exception {
         // Social > Guild > Create: Enter on an empty name keeps the box open.
-        keys("Euuuudee");
+        keys("Eddrddree");
         assertTrue(host.render().text().contains("Enter Guild Name:"));
+        // A click in the box keeps the menu open.
+        click(150, 170);
         host.typeText("Knights");
         keys("e");
         assertEquals("LEADER", SocialManager.getClientGuildRole());
+        for (int i = 0; i < 7; i++) host.tick();
+        host.render();
+        assertInstanceOf(SAOMainMenuScreen.class, host.minecraft.f_91080_);
         // Guild > Invite (to Nearby) > Asuna > Guild Invite; she accepts; Guild > Asuna > Promote > Yes.
-        keys("deddde");
+        keys("rerrde");
         assertEquals("Knights", get(last(asuna, InviteRequestPacket.class), "extraData"));
         send(asuna, GUILD_ACCEPT, "", "");
-        keys("llu" + "d".repeat(5 + SocialManager.getClientGuildMembers().indexOf(a)) + "ere");
+        keys("lddr" + "d".repeat(3 + SocialManager.getClientGuildMembers().indexOf(a)) + "rere");
         assertEquals("OFFICER", get(last(asuna, SocialSyncPacket.class), "roleName"));
         // Guild > Set Emblem with a typed URL: every client gets the members' emblems.
-        keys("ldde");
+        keys("lrde");
         host.typeText(URL);
         keys("e");
         assertEquals(Map.of(kirito.m_20148_(), URL, asuna.m_20148_(), URL), get(last(klein, GlobalSocialSyncPacket.class), "playerEmblems"));

@@ -111,17 +111,16 @@ class InventoryTest {
         keys(host, GLFW.GLFW_KEY_DOWN); // Profile
         float s = 1.3f / 4;
         host.click(477 * s, 537 * s, 0); // the leftmost armour box of the profile card: the helmet
-        // Down enters the selection's children: Equipment > Stick x5 > Stow in Items
-        keys(host, GLFW.GLFW_KEY_DOWN, GLFW.GLFW_KEY_DOWN, GLFW.GLFW_KEY_DOWN, GLFW.GLFW_KEY_RIGHT);
-        // Back to Profile, then Items > Oak Planks x100 > Equip
-        keys(host, GLFW.GLFW_KEY_LEFT, GLFW.GLFW_KEY_LEFT, GLFW.GLFW_KEY_DOWN, GLFW.GLFW_KEY_DOWN, GLFW.GLFW_KEY_DOWN,
-                GLFW.GLFW_KEY_DOWN, GLFW.GLFW_KEY_RIGHT);
-        // Up from no choice lands on Iron Helmet > Drop; Enter with no choice made, then Yes
-        keys(host, GLFW.GLFW_KEY_LEFT, GLFW.GLFW_KEY_UP, GLFW.GLFW_KEY_DOWN, GLFW.GLFW_KEY_DOWN, GLFW.GLFW_KEY_RIGHT, GLFW.GLFW_KEY_ENTER);
+        // Equipment > Stick x5 > Stow in Items
+        keys(host, GLFW.GLFW_KEY_RIGHT, GLFW.GLFW_KEY_RIGHT, GLFW.GLFW_KEY_RIGHT, GLFW.GLFW_KEY_ENTER);
+        // Back to Equipment, then Items > Oak Planks x100 > Equip
+        keys(host, GLFW.GLFW_KEY_LEFT, GLFW.GLFW_KEY_DOWN, GLFW.GLFW_KEY_RIGHT, GLFW.GLFW_KEY_RIGHT, GLFW.GLFW_KEY_ENTER);
+        // Iron Helmet > Drop; Enter with no choice made, then again with Yes
+        keys(host, GLFW.GLFW_KEY_DOWN, GLFW.GLFW_KEY_RIGHT, GLFW.GLFW_KEY_DOWN, GLFW.GLFW_KEY_ENTER, GLFW.GLFW_KEY_ENTER);
         assertEquals(Items.IRON_HELMET, inv(player).getStackInSlot(1).item.m_41720_());
-        keys(host, GLFW.GLFW_KEY_DOWN, GLFW.GLFW_KEY_DOWN, GLFW.GLFW_KEY_RIGHT, GLFW.GLFW_KEY_RIGHT, GLFW.GLFW_KEY_ENTER);
+        keys(host, GLFW.GLFW_KEY_RIGHT, GLFW.GLFW_KEY_DOWN, GLFW.GLFW_KEY_ENTER, GLFW.GLFW_KEY_RIGHT, GLFW.GLFW_KEY_ENTER);
         // The row now holds Stick x5: Destroy, Yes
-        keys(host, GLFW.GLFW_KEY_DOWN, GLFW.GLFW_KEY_DOWN, GLFW.GLFW_KEY_DOWN, GLFW.GLFW_KEY_RIGHT, GLFW.GLFW_KEY_RIGHT, GLFW.GLFW_KEY_ENTER);
+        keys(host, GLFW.GLFW_KEY_RIGHT, GLFW.GLFW_KEY_DOWN, GLFW.GLFW_KEY_DOWN, GLFW.GLFW_KEY_ENTER, GLFW.GLFW_KEY_RIGHT, GLFW.GLFW_KEY_ENTER);
 
         SAOInventory bag = inv(player);
         assertEquals(36, bag.getStackInSlot(0).count);

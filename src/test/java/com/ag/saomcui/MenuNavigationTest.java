@@ -3,6 +3,7 @@ package com.ag.saomcui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.lwjgl.glfw.GLFW.*;
@@ -12,11 +13,15 @@ import com.ag.saomcui.network.SocialPacket;
 import com.ag.saomcui.network.SocialPacket.ActionType;
 import com.ag.saomcui.social.SocialManager;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.io.InputStreamReader;
 import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
@@ -74,36 +79,44 @@ class MenuNavigationTest {
     }
 
     @Test
-    void keysAndClicksWalkTheMenuRunActionsAndConfirm() throws Exception {
+    void keysWalkEveryLevelRunActionsAndConfirm() throws Exception {
         openMenu("Argo");
         assertTrue(host.minecraft.m_91106_().played.stream().anyMatch(s -> s.getLocation().toString().equals("saomcui:ui.open")));
         assertTrue(keys(GLFW_KEY_DOWN).containsAll(List.of("Equipment", "Items", "Crafting", "Skills")));
-        // Down enters the selection's children; the empty hotbar list of Equipment is passed over.
-        assertTrue(keys(GLFW_KEY_DOWN, GLFW_KEY_DOWN).contains("Oak Planks x5"));
-        assertTrue(keys(GLFW_KEY_DOWN).containsAll(List.of("Equip", "Drop", "Destroy")));
-        assertTrue(keys(GLFW_KEY_DOWN, GLFW_KEY_DOWN, GLFW_KEY_ENTER).contains("Drop Oak Planks x5?"));
+        // Up from Profile wraps to Settings; Down, Down shows Social's list without entering it.
+        assertTrue(keys(GLFW_KEY_UP).contains("Logout"));
+        assertTrue(keys(GLFW_KEY_DOWN, GLFW_KEY_DOWN).containsAll(List.of("Nearby", "Friends", "Guild", "Party")));
+        // Into Social, down to Party, into it: Create runs.
+        keys(GLFW_KEY_RIGHT, GLFW_KEY_DOWN, GLFW_KEY_DOWN, GLFW_KEY_DOWN, GLFW_KEY_RIGHT, GLFW_KEY_ENTER);
+        host.tick();
+        assertEquals("§6Party created!", player.messages.get(player.messages.size() - 1).getString());
+        assertTrue(host.render().strings().contains("[L] Argo"));
+
+        // Out of Social's list, Up to Profile, then Items > Oak Planks x5 > Drop, a third level.
+        assertTrue(keys(GLFW_KEY_ESCAPE, GLFW_KEY_UP, GLFW_KEY_RIGHT, GLFW_KEY_DOWN).contains("Oak Planks x5"));
+        assertTrue(keys(GLFW_KEY_RIGHT).containsAll(List.of("Equip", "Drop", "Destroy")));
+        assertTrue(keys(GLFW_KEY_RIGHT, GLFW_KEY_DOWN, GLFW_KEY_ENTER).contains("Drop Oak Planks x5?"));
         // Right picks Yes, Enter runs it: the server drops the planks and the bag follows.
         keys(GLFW_KEY_RIGHT, GLFW_KEY_ENTER);
         host.tick();
         assertEquals(5, ((ItemEntity) player.m_9236_().entities.get(0)).m_32055_().m_41613_());
         assertFalse(host.render().strings().contains("Oak Planks x5"));
-        // Left goes back up level by level, out of Profile.
-        assertFalse(keys(GLFW_KEY_LEFT, GLFW_KEY_LEFT, GLFW_KEY_LEFT).contains("Equipment"));
-
-        // Social, its Party entry, then Create.
-        assertTrue(click(220.5, 108.2).containsAll(List.of("Nearby", "Friends", "Guild", "Party")));
-        assertTrue(click(258.5, 125.7).contains("Create"));
-        click(317, 125.7);
-        host.tick();
-        assertTrue(SocialManager.isClientInParty());
-        assertTrue(host.render().strings().contains("[L] Argo"));
+        // Left leaves the bag and Profile's list; Profile stays selected, so Down moves to Social.
+        assertTrue(keys(GLFW_KEY_LEFT, GLFW_KEY_LEFT).contains("Equipment"));
+        assertTrue(keys(GLFW_KEY_DOWN).contains("Nearby"));
+        // Every sound the menu played is an event of sounds.json whose file ships with the mod.
+        JsonObject sounds = JsonParser.parseReader(new InputStreamReader(getClass().getResourceAsStream("/assets/saomcui/sounds.json"))).getAsJsonObject();
+        for (SoundInstance sound : host.minecraft.m_91106_().played) {
+            String file = sounds.getAsJsonObject(sound.getLocation().toString().substring(8)).getAsJsonArray("sounds").get(0).getAsString();
+            assertNotNull(getClass().getResource("/assets/saomcui/sounds/" + file.substring(8) + ".ogg"));
+        }
     }
 
     @Test
     void escapeClosesTheDialogThenTheTextBoxThenEachLevelThenTheMenu() throws Exception {
         openMenu("Yui");
-        // Up from nothing: Map, then past its empty list to Messages, Social, Guild, Create.
-        keys(GLFW_KEY_UP, GLFW_KEY_UP, GLFW_KEY_UP, GLFW_KEY_UP, GLFW_KEY_UP, GLFW_KEY_ENTER);
+        // Social > Guild > Create.
+        keys(GLFW_KEY_DOWN, GLFW_KEY_DOWN, GLFW_KEY_RIGHT, GLFW_KEY_DOWN, GLFW_KEY_DOWN, GLFW_KEY_RIGHT, GLFW_KEY_ENTER);
         host.typeText("Aincrad");
         assertTrue(host.render().strings().contains("Aincrad"));
         // With the name box open, clicks walk Profile > Items > Oak Planks > Drop.
@@ -157,8 +170,8 @@ class MenuNavigationTest {
     void logoutLeavesTheWorldForTheTitleScreen() throws Exception {
         openMenu("Kayaba");
         ClientLevel level = host.minecraft.f_91073_;
-        // Up to Map, Down past its empty list to Settings, Down to Logout.
-        keys(GLFW_KEY_UP, GLFW_KEY_DOWN, GLFW_KEY_DOWN, GLFW_KEY_ENTER);
+        // Up from nothing to Map, Down to Settings, into it onto Logout.
+        keys(GLFW_KEY_UP, GLFW_KEY_DOWN, GLFW_KEY_RIGHT, GLFW_KEY_ENTER);
         assertInstanceOf(TitleScreen.class, host.minecraft.f_91080_);
         assertTrue(level.disconnected);
         assertNull(host.minecraft.f_91073_);

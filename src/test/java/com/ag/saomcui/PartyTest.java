@@ -15,13 +15,9 @@ class PartyTest extends SocialHost {
     @Test
     void aPartyFormsThroughTheMenu() throws Exception {
         // Social > Party > Create, then Party > Invite (to Nearby) > Asuna > Party Invite, then Klein's.
-        keys("Euuu");
-        click(258.5, 125.7);
-        keys("de");
+        keys("Eddrdddre");
         assertEquals(List.of("[L] " + k), SocialManager.getClientPartyMembers());
-        keys("dedde");
-        click(317, 96.5);
-        keys("de");
+        keys("rerre");
         assertEquals(InviteRequestPacket.Type.PARTY, get(last(asuna, InviteRequestPacket.class), "type"));
         send(asuna, PARTY_ACCEPT, "", "");
         send(klein, PARTY_DECLINE, "", "");
@@ -43,9 +39,7 @@ class PartyTest extends SocialHost {
         keys("re");
         assertEquals(List.of("[L] " + a, k), SocialManager.getClientPartyMembers());
         // Kirito, a member, invites Klein from Nearby: refused.
-        keys("uuud");
-        click(317, 96.5);
-        keys("de");
+        keys("ddrrdre");
         assertNull(last(klein, InviteRequestPacket.class));
         send(asuna, PARTY_INVITE, l, "");
         send(klein, PARTY_ACCEPT, "", "");
@@ -56,12 +50,10 @@ class PartyTest extends SocialHost {
         send(asuna, PARTY_PROMOTE, k, "");
         assertEquals("[L] " + k, SocialManager.getClientPartyMembers().get(0));
         // Kirito kicks Klein: Social > Party > Klein > Kick > Yes.
-        click(258.5, 125.7);
-        click(317, 125.7 + 11.7 * SocialManager.getClientPartyMembers().indexOf(l));
-        keys("ddere");
+        keys("ldddr" + "d".repeat(2 + SocialManager.getClientPartyMembers().indexOf(l)) + "rdere");
         assertEquals(false, get(last(klein, SocialSyncPacket.class), "inParty"));
         // Kirito leaves (Party > Leave > Yes): Asuna leads again.
-        keys("lddere");
+        keys("lrdere");
         assertFalse(SocialManager.isClientInParty());
         assertEquals(List.of("[L] " + a), get(last(asuna, SocialSyncPacket.class), "partyMembers"));
     }

@@ -44,9 +44,8 @@ abstract class SocialHost {
     }
 
     /**
-     * A click once the menu has slid in, then a tick and a frame. Keys reach only the first and
-     * next-to-last entry of a list whose entries all open lists; clicks reach the rest (GUI units:
-     * Social's entries at x 258.5 from y 90.7 every 11.7, the next level 58.5 further right).
+     * A click once the menu has slid in, then a tick and a frame (GUI units: Social's entries at
+     * x 258.5 from y 90.7 every 11.7, each deeper level 58.5 further right).
      */
     void click(double x, double y) {
         for (int i = 0; i < 7; i++) host.tick();

@@ -22,6 +22,11 @@ public abstract class AbstractWidget implements GuiEventListener, NarratableEntr
     public void m_252865_(int x) { this.x = x; }
     public void m_253211_(int y) { this.y = y; }
 
+    /** mouseClicked: true for a left click on the shown widget. */
+    public boolean m_6375_(double mouseX, double mouseY, int button) {
+        return visible && button == 0 && mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
+    }
+
     @Override public void m_93692_(boolean focused) { this.focused = focused; }
     @Override public boolean isFocused() { return focused; }
 }

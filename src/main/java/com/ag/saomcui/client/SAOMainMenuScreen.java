@@ -83,8 +83,8 @@ public class SAOMainMenuScreen extends Screen {
     private int confirmSelectedIndex = 0; 
 
     /**
-     * A non-null list at a depth means that level is open for keyboard navigation. Escape and Left
-     * close the deepest open level first.
+     * The list shown at each depth. A level takes keys once it is entered, that is once its index
+     * is 0 or more. Escape and Left leave the deepest entered level first.
      */
     private List<SAOMenuNode> currentSubNodes = null;
     private List<SAOMenuNode> currentSubSubNodes = null;
@@ -608,8 +608,8 @@ public class SAOMainMenuScreen extends Screen {
                 // Clear unread flag when opening Messages
                 if (isMessages) SAOChatManager.hasUnreadMessages = false;
                 
-                // The sub lists are reassigned here on every frame. The open state used by keys is
-                // therefore overwritten by what the selection shows.
+                // The sub lists are reassigned here on every frame to what the selection shows.
+                // Keys go by the indices, so a shown list takes keys only once it is entered.
                 currentSubNodes = node.getSubNodes();
                 if (currentSubNodes != null && !currentSubNodes.isEmpty()) {
                     float subW = 160; float subH = 34;
@@ -949,15 +949,16 @@ public class SAOMainMenuScreen extends Screen {
     @Override
 public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
     // Escape closes things from the outside in: the dialog first, then the text box, then the
-    // deepest open menu level, and finally the whole menu.
+    // deepest entered menu level, then the root selection, and finally the whole menu.
     if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
         if (showingConfirm) { showingConfirm = false; playSound("ui.back"); return true; }
         if (socialInput.m_94213_()) { socialInput.m_94194_(false); isTypingChat = false; m_7522_(null); return true; }
-        // Proper back navigation for complex menu tree. Each frame reopens the children of what
-        // is selected, so closing a level also clears the selection that opened it.
-        if (currentSSSNodes != null) { currentSSSNodes = null; sssSelectedIndex = -1; subSubSelectedIndex = -1; }
-        else if (currentSubSubNodes != null) { currentSubSubNodes = null; subSubSelectedIndex = -1; subSelectedIndex = -1; }
-        else if (currentSubNodes != null) { currentSubNodes = null; subSelectedIndex = -1; selectedIndex = -1; }
+        // Proper back navigation for complex menu tree. The entry that opened a level stays
+        // selected.
+        if (sssSelectedIndex >= 0) { currentSSSNodes = null; sssSelectedIndex = -1; }
+        else if (subSubSelectedIndex >= 0) { currentSSSNodes = null; subSubSelectedIndex = -1; }
+        else if (subSelectedIndex >= 0) { currentSubSubNodes = null; subSelectedIndex = -1; }
+        else if (selectedIndex >= 0) { currentSubNodes = null; selectedIndex = -1; }
         else { closeMenu(); }
         playSound("ui.back"); return true;
     }
@@ -1001,24 +1002,24 @@ public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
             if (c != ChatPacket.Channel.SYSTEM && (c != ChatPacket.Channel.PRIVATE || !privateChatTarget.isEmpty())) {
                 socialInput.m_94194_(true); socialInput.m_94144_(""); isTypingChat = true; socialInput.m_93692_(true); m_7522_(socialInput); playSound("ui.click");
             }
+            return true;
         }
     }
 
     if (keyCode == GLFW.GLFW_KEY_UP) { 
         // Adding the list size before % wraps -1 round to the last index. With 5 entries, moving
-        // up from 0 gives 4. The empty child list of a selected leaf, held after a frame, is passed
-        // over for the level above.
-        if (currentSSSNodes != null && !currentSSSNodes.isEmpty()) sssSelectedIndex = (sssSelectedIndex - 1 + currentSSSNodes.size()) % currentSSSNodes.size();
-        else if (currentSubSubNodes != null && !currentSubSubNodes.isEmpty()) { subSubSelectedIndex = (subSubSelectedIndex - 1 + currentSubSubNodes.size()) % currentSubSubNodes.size(); sssSelectedIndex = -1; }
-        else if (currentSubNodes != null && !currentSubNodes.isEmpty()) { subSelectedIndex = (subSelectedIndex - 1 + currentSubNodes.size()) % currentSubNodes.size(); subSubSelectedIndex = -1; }
+        // up from 0 gives 4. A list that has emptied since it was entered is passed over.
+        if (sssSelectedIndex >= 0 && !currentSSSNodes.isEmpty()) sssSelectedIndex = (sssSelectedIndex - 1 + currentSSSNodes.size()) % currentSSSNodes.size();
+        else if (subSubSelectedIndex >= 0 && !currentSubSubNodes.isEmpty()) { subSubSelectedIndex = (subSubSelectedIndex - 1 + currentSubSubNodes.size()) % currentSubSubNodes.size(); sssSelectedIndex = -1; }
+        else if (subSelectedIndex >= 0 && !currentSubNodes.isEmpty()) { subSelectedIndex = (subSelectedIndex - 1 + currentSubNodes.size()) % currentSubNodes.size(); subSubSelectedIndex = -1; }
         else { selectedIndex = (selectedIndex - 1 + rootNodes.size()) % rootNodes.size(); subSelectedIndex = -1; }
         playSound("ui.move"); return true; 
     }
     if (keyCode == GLFW.GLFW_KEY_DOWN) { 
         // Down from -1 lands on 0. The modulo makes the last entry wrap to the first.
-        if (currentSSSNodes != null && !currentSSSNodes.isEmpty()) sssSelectedIndex = (sssSelectedIndex + 1) % currentSSSNodes.size();
-        else if (currentSubSubNodes != null && !currentSubSubNodes.isEmpty()) { subSubSelectedIndex = (subSubSelectedIndex + 1) % currentSubSubNodes.size(); sssSelectedIndex = -1; }
-        else if (currentSubNodes != null && !currentSubNodes.isEmpty()) { subSelectedIndex = (subSelectedIndex + 1) % currentSubNodes.size(); subSubSelectedIndex = -1; }
+        if (sssSelectedIndex >= 0 && !currentSSSNodes.isEmpty()) sssSelectedIndex = (sssSelectedIndex + 1) % currentSSSNodes.size();
+        else if (subSubSelectedIndex >= 0 && !currentSubSubNodes.isEmpty()) { subSubSelectedIndex = (subSubSelectedIndex + 1) % currentSubSubNodes.size(); sssSelectedIndex = -1; }
+        else if (subSelectedIndex >= 0 && !currentSubNodes.isEmpty()) { subSelectedIndex = (subSelectedIndex + 1) % currentSubNodes.size(); subSubSelectedIndex = -1; }
         else { selectedIndex = (selectedIndex + 1) % rootNodes.size(); subSelectedIndex = -1; }
         playSound("ui.move"); return true; 
     }
@@ -1027,28 +1028,26 @@ public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
         handleAction(); return true; 
     }
     if (keyCode == GLFW.GLFW_KEY_LEFT) { 
-        if (currentSSSNodes != null) { currentSSSNodes = null; sssSelectedIndex = -1; subSubSelectedIndex = -1; }
-        else if (currentSubSubNodes != null) { currentSubSubNodes = null; subSubSelectedIndex = -1; subSelectedIndex = -1; }
-        else if (currentSubNodes != null) { currentSubNodes = null; subSelectedIndex = -1; selectedIndex = -1; }
+        if (sssSelectedIndex >= 0) { currentSSSNodes = null; sssSelectedIndex = -1; }
+        else if (subSubSelectedIndex >= 0) { currentSSSNodes = null; subSubSelectedIndex = -1; }
+        else if (subSelectedIndex >= 0) { currentSubSubNodes = null; subSelectedIndex = -1; }
         playSound("ui.back"); return true; 
     }
     return super.m_7933_(keyCode, scanCode, modifiers);
 }
 
     /**
-     * Acts on the deepest open level. Entries with children open the next level at index 0, and
+     * Acts on the deepest entered level. Entries with children open the next level at index 0, and
      * leaves run their action. A refresh follows each action, so dynamic lists show the result.
-     * The empty child list of a selected leaf below the root is passed over, so the leaf runs; at
-     * the root it still stops Enter, which on Messages opens the chat box instead.
      */
     private void handleAction() {
-        if (currentSSSNodes != null && !currentSSSNodes.isEmpty()) {
+        if (sssSelectedIndex >= 0) {
             if (sssSelectedIndex < 0 || sssSelectedIndex >= currentSSSNodes.size()) return;
             SAOMenuNode sel = currentSSSNodes.get(sssSelectedIndex);
             sel.runAction(); 
             if (!sel.keepOpen) sssSelectedIndex = -1;
             playSound("ui.click"); refreshNodes();
-        } else if (currentSubSubNodes != null && !currentSubSubNodes.isEmpty()) {
+        } else if (subSubSelectedIndex >= 0) {
             if (subSubSelectedIndex < 0 || subSubSelectedIndex >= currentSubSubNodes.size()) return;
             SAOMenuNode sel = currentSubSubNodes.get(subSubSelectedIndex);
             // getSubNodes is called again here, so a dynamic entry builds a fresh list for the new
@@ -1056,7 +1055,7 @@ public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
             if (!sel.getSubNodes().isEmpty()) { currentSSSNodes = sel.getSubNodes(); sssSelectedIndex = 0; }
             else { sel.runAction(); if (!sel.keepOpen) subSubSelectedIndex = -1; refreshNodes(); }
             playSound("ui.click");
-        } else if (currentSubNodes != null) {
+        } else if (subSelectedIndex >= 0) {
             if (subSelectedIndex < 0 || subSelectedIndex >= currentSubNodes.size()) return;
             SAOMenuNode sel = currentSubNodes.get(subSelectedIndex);
             if (!sel.getSubNodes().isEmpty()) { currentSubSubNodes = sel.getSubNodes(); subSubSelectedIndex = 0; }
@@ -1157,6 +1156,8 @@ public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
             if (yesH || noH) { showingConfirm = false; playSound(yesH ? "ui.click" : "ui.back"); if (yesH && confirmAction != null) confirmAction.run(); refreshNodes(); return true; }
             return true; 
         }
+        // A click inside the shown text box goes to the box, so it does not reach closeMenu.
+        if (socialInput.m_94213_() && socialInput.m_6375_(mouseX, mouseY, button)) return true;
         float w = f_96543_ / scale; float h = f_96544_ / scale;
         float rootX = w / 2 - 60; float rootTotalH = rootNodes.size() * 55; float rootStartY = h / 2 - rootTotalH / 2;
 
@@ -1307,7 +1308,8 @@ public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
             for (int i = 0; i < currentSSSNodes.size(); i++) {
                 float sssY = sssSY + (i * 32);
                 if (mouseX / scale >= sssSX && mouseX / scale <= sssSX + sssW && mouseY / scale >= sssY && mouseY / scale <= sssY + sssH) {
-                    currentSSSNodes.get(i).runAction(); if (!currentSSSNodes.get(i).keepOpen) sssSelectedIndex = -1; playSound("ui.click"); refreshNodes(); hit = true; break;
+                    // The entry is held first: an action such as Message resets currentSSSNodes.
+                    SAOMenuNode sss = currentSSSNodes.get(i); sss.runAction(); if (!sss.keepOpen) sssSelectedIndex = -1; playSound("ui.click"); refreshNodes(); hit = true; break;
                 }
             }
         }
