@@ -56,6 +56,39 @@ class FriendsAndChatTest extends SocialHost {
     }
 
     @Test
+    void noOnAnInvitePromptSendsTheDecline() throws Exception {
+        // No by keys on Asuna's party and guild invites: a later accept joins neither.
+        send(asuna, PARTY_INVITE, k, "");
+        keys("rre");
+        send(asuna, GUILD_CREATE, "Blood", "");
+        send(asuna, GUILD_INVITE, k, "");
+        keys("rre");
+        send(kirito, PARTY_ACCEPT, "", "");
+        send(kirito, GUILD_ACCEPT, "", "");
+        assertFalse(SocialManager.isClientInParty());
+        assertNull(SocialManager.getClientGuildName());
+        // A click on No on her friend request.
+        send(asuna, FRIEND_ADD, k, "");
+        click(268.4, 162.6);
+        assertEquals("§c" + k + " declined your friend request.", said(asuna));
+    }
+
+    @Test
+    void anOfflineFriendCanBeRemoved() throws Exception {
+        send(asuna, FRIEND_ADD, k, "");
+        keys("re");
+        host.leave(asuna);
+        host.tick();
+        // What Social > Friends > Asuna (offline) > Remove sends.
+        send(kirito, FRIEND_REMOVE, a, "");
+        assertEquals(List.of(), SocialManager.getClientFriends());
+        assertEquals("§cRemoved " + a + " from friends.", said(kirito));
+        asuna = host.join(a, 0);
+        host.tick();
+        assertEquals(List.of(), get(last(asuna, SocialSyncPacket.class), "friends"));
+    }
+
+    @Test
     void acceptAndDeclineNeedAPendingRequest() throws Exception {
         send(klein, FRIEND_ACCEPT, a, "");
         send(klein, FRIEND_DECLINE, a, "");

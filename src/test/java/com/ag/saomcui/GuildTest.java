@@ -10,6 +10,7 @@ import com.ag.saomcui.network.SocialSyncPacket;
 import com.ag.saomcui.social.SocialManager;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.Map;
 import net.minecraft.client.renderer.texture.HttpTexture;
 import net.minecraft.resources.ResourceLocation;
@@ -110,5 +111,21 @@ class GuildTest extends SocialHost {
         assertEquals("MEMBER", SocialManager.getClientGuildRole());
         assertEquals(URL, SocialManager.getGlobalEmblem(asuna.m_20148_()));
         assertEquals(asuna.m_20148_() + "|Unknown|false", SocialManager.getClientFriends().get(0));
+    }
+
+    @Test
+    void aNewWorldStartsWithNoGuildsOrFriends() throws Exception {
+        send(asuna, GUILD_CREATE, "Blood", "");
+        send(asuna, GUILD_INVITE, k, "");
+        keys("re");
+        send(asuna, FRIEND_ADD, k, "");
+        keys("re");
+        // Kirito leaves the world and creates a new one (no social file) in the same game.
+        host.stop();
+        host = GameHost.start(SAOMCUI.class, gameDir.resolve("new"));
+        host.join(k, 0);
+        host.tick();
+        assertNull(SocialManager.getClientGuildName());
+        assertEquals(List.of(), SocialManager.getClientFriends());
     }
 }

@@ -80,6 +80,7 @@ public class SAOMainMenuScreen extends Screen {
     private String confirmTitle = "";
     private String confirmContext = "";
     private Runnable confirmAction = null;
+    private Runnable confirmDeclineAction = null;
     private int confirmSelectedIndex = 0; 
 
     /**
@@ -135,14 +136,20 @@ public class SAOMainMenuScreen extends Screen {
         else if (type == InviteRequestPacket.Type.GUILD) { title = "Guild Invite"; msg = "Join the guild '" + extra + "'?"; }
         else if (type == InviteRequestPacket.Type.FRIEND) { title = "Friend Request"; msg = "Accept friend request from " + inviter + "?"; }
 
-        // Only a friend accept carries the inviter's name. Party and guild accepts send empty
-        // strings.
+        // Only a friend accept or decline carries the inviter's name. Party and guild ones send
+        // empty strings.
         Runnable action = () -> SAOPacketHandler.sendToServer(new SocialPacket(
             type == InviteRequestPacket.Type.PARTY ? SocialPacket.ActionType.PARTY_ACCEPT : 
             (type == InviteRequestPacket.Type.GUILD ? SocialPacket.ActionType.GUILD_ACCEPT : SocialPacket.ActionType.FRIEND_ACCEPT),
             type == InviteRequestPacket.Type.FRIEND ? inviter : "", ""
         ));
         showConfirmation(title, msg, action);
+        // No sends the matching decline, so the inviter hears of it and the invite is not left pending.
+        confirmDeclineAction = () -> SAOPacketHandler.sendToServer(new SocialPacket(
+            type == InviteRequestPacket.Type.PARTY ? SocialPacket.ActionType.PARTY_DECLINE :
+            (type == InviteRequestPacket.Type.GUILD ? SocialPacket.ActionType.GUILD_DECLINE : SocialPacket.ActionType.FRIEND_DECLINE),
+            type == InviteRequestPacket.Type.FRIEND ? inviter : "", ""
+        ));
     }
 
     @Override
@@ -973,7 +980,7 @@ public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
     // choice yet, and the first Left or Right picks Yes (0).
     if (showingConfirm) {
         if (keyCode == GLFW.GLFW_KEY_LEFT || keyCode == GLFW.GLFW_KEY_RIGHT) { confirmSelectedIndex = confirmSelectedIndex == -1 ? 0 : (1 - confirmSelectedIndex); playSound("ui.move"); return true; }
-        else if (keyCode == GLFW.GLFW_KEY_ENTER) { if (confirmSelectedIndex == 0 && confirmAction != null) confirmAction.run(); showingConfirm = false; playSound("ui.click"); refreshNodes(); return true; }
+        else if (keyCode == GLFW.GLFW_KEY_ENTER) { if (confirmSelectedIndex == 0 && confirmAction != null) confirmAction.run(); else if (confirmSelectedIndex == 1 && confirmDeclineAction != null) confirmDeclineAction.run(); showingConfirm = false; playSound("ui.click"); refreshNodes(); return true; }
         return true; 
     }
     
@@ -1073,11 +1080,12 @@ public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
     }
 
     /**
-     * Stores the action to run on Yes. The index starts at -1 so neither button shows as chosen
+     * Stores the action to run on Yes and clears the one for No, which only an invite prompt sets
+     * (after this call). The index starts at -1 so neither button shows as chosen
      * until a key or mouse picks one.
      */
     private void showConfirmation(String title, String context, Runnable action) {
-        this.confirmTitle = title; this.confirmContext = context; this.confirmAction = action; this.confirmSelectedIndex = -1; this.showingConfirm = true; this.confirmOpenTime = Util.m_137550_(); playSound("ui.open");
+        this.confirmTitle = title; this.confirmContext = context; this.confirmAction = action; this.confirmDeclineAction = null; this.confirmSelectedIndex = -1; this.showingConfirm = true; this.confirmOpenTime = Util.m_137550_(); playSound("ui.open");
     }
 
     private void renderConfirmation(GuiGraphics graphics, int mouseX, int mouseY) {
@@ -1152,9 +1160,9 @@ public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
             float btnS = 50; float yesX = winX + winW/4 - btnS/2; float yesY = winY + winH - 65; float noX = winX + (winW * 3/4) - btnS/2; float noY = yesY;
             boolean yesH = (mouseX / scale >= yesX && mouseX / scale <= yesX+btnS && mouseY / scale >= yesY && mouseY / scale <= yesY+btnS);
             boolean noH = (mouseX / scale >= noX && mouseX / scale <= noX+btnS && mouseY / scale >= noY && mouseY / scale <= noY+btnS);
-            // Yes runs the action, No just closes. A click elsewhere is swallowed and the dialog
-            // stays open.
-            if (yesH || noH) { showingConfirm = false; playSound(yesH ? "ui.click" : "ui.back"); if (yesH && confirmAction != null) confirmAction.run(); refreshNodes(); return true; }
+            // Yes runs the action, No runs the decline if there is one (an invite's). A click
+            // elsewhere is swallowed and the dialog stays open.
+            if (yesH || noH) { showingConfirm = false; playSound(yesH ? "ui.click" : "ui.back"); if (yesH && confirmAction != null) confirmAction.run(); else if (noH && confirmDeclineAction != null) confirmDeclineAction.run(); refreshNodes(); return true; }
             return true; 
         }
         float w = f_96543_ / scale; float h = f_96544_ / scale;

@@ -334,9 +334,11 @@ public class SocialManager {
                 ServerPlayer rTarget = sender.f_8924_.m_6846_().m_11255_(target);
                 UUID rUuid = null;
                 if (rTarget != null) rUuid = rTarget.m_20148_();
-                
-                // A friend can be removed only while that friend is online, because the UUID comes
-                // from the online player lookup.
+                // A friend who is offline is found among the sender's own friends by the name the
+                // profile cache gives, the name syncPlayer lists that friend under.
+                else for (UUID fid : playerFriends.getOrDefault(sender.m_20148_(), new HashSet<>())) {
+                    if (sender.f_8924_.m_129927_().m_11002_(fid).map(GameProfile::getName).orElse("").equals(target)) rUuid = fid;
+                }
                 if (rUuid != null) {
                     if (playerFriends.containsKey(sender.m_20148_())) {
                         playerFriends.get(sender.m_20148_()).remove(rUuid);

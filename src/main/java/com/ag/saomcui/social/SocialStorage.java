@@ -41,13 +41,13 @@ public class SocialStorage {
     public static void load(MinecraftServer server) {
         setServer(server);
         Path savePath = getSaveFile();
-        // A missing file is not an error: the method returns without calling
-        // SocialManager.loadData, so whatever social state is already held stays as it is.
+        // A world with no, an empty or a bad file starts with no guilds and no friends, so none of
+        // the world played before in this game are kept.
+        SocialManager.loadData(null, null);
         if (savePath == null || !savePath.toFile().exists()) return;
         try (Reader reader = new FileReader(savePath.toFile())) {
             SocialData data = GSON.fromJson(reader, SocialData.class);
-            // Gson returns null for an empty file, and that case is skipped so loadData never
-            // receives a null list or map.
+            // Gson returns null for an empty file, which keeps the empty state set above.
             if (data != null) {
                 SocialManager.loadData(data.guilds, data.friends);
             }
