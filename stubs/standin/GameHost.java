@@ -77,6 +77,7 @@ import net.minecraftforge.fml.loading.FMLPaths;
 import net.minecraftforge.network.NetworkDirection;
 import net.minecraftforge.network.NetworkRegistry;
 import net.minecraftforge.network.simple.SimpleChannel;
+import org.joml.Vector3f;
 import org.lwjgl.glfw.GLFW;
 
 /**
@@ -89,7 +90,7 @@ public class GameHost {
     private static GameHost current;
 
     /** What one frame drew. */
-    public record Frame(List<String> strings, List<ResourceLocation> textures, List<ItemStack> items,
+    public record Frame(List<String> strings, List<ResourceLocation> textures, List<ItemStack> items, List<Vector3f> itemsAt,
             List<BufferBuilder.Batch> batches, List<ResourceLocation> vanillaOverlays, Map<Entity, String> nameTags) {
         public String text() { return String.join("\n", strings); }
     }
@@ -392,7 +393,7 @@ public class GameHost {
             }
         }
         if (minecraft.f_91080_ != null) minecraft.f_91080_.m_88315_(graphics, (int) mouseX, (int) mouseY, 0);
-        return new Frame(graphics.strings, graphics.textures, graphics.items, new ArrayList<>(Tesselator.m_85913_().batches),
+        return new Frame(graphics.strings, graphics.textures, graphics.items, graphics.itemsAt, new ArrayList<>(Tesselator.m_85913_().batches),
                 vanillaShown, nameTags);
     }
 

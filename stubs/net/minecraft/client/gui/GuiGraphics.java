@@ -8,6 +8,7 @@ import java.util.List;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
+import org.joml.Vector3f;
 
 /** Draws nothing: keeps the strings, texture locations and items it is asked to draw. */
 public class GuiGraphics {
@@ -15,6 +16,8 @@ public class GuiGraphics {
     public final List<String> strings = new ArrayList<>();
     public final List<ResourceLocation> textures = new ArrayList<>();
     public final List<ItemStack> items = new ArrayList<>();
+    /** The scaled-screen position of each of items, after the pose. */
+    public final List<Vector3f> itemsAt = new ArrayList<>();
 
     public PoseStack m_280168_() { return pose; }
 
@@ -36,6 +39,7 @@ public class GuiGraphics {
 
     public void m_280480_(ItemStack stack, int x, int y) {
         items.add(stack.m_41777_());
+        itemsAt.add(pose.m_85850_().m_252922_().transformPosition(x, y, 0, new Vector3f()));
     }
 
     /** The count is drawn as text when it is not 1, as the game does. */

@@ -9,6 +9,7 @@ import com.ag.saomcui.network.CraftActionPacket;
 
 import java.nio.file.Path;
 
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.entity.Entity;
@@ -37,6 +38,16 @@ class CraftingTest {
         host.click(x * S, y * S, button);
     }
 
+    static final int gx = (int) CARD_X + 50, gy = (int) CARD_Y + 90, bagX = (int) CARD_X + 325, bagY = (int) CARD_Y + 65;
+
+    /** From the menu just opened. */
+    static void toCraftingCard(GameHost host) {
+        for (int t = 0; t < 6; t++) host.tick(); // the menu has slid in
+        for (int key : new int[] { GLFW.GLFW_KEY_DOWN, GLFW.GLFW_KEY_RIGHT, GLFW.GLFW_KEY_DOWN, GLFW.GLFW_KEY_DOWN, GLFW.GLFW_KEY_RIGHT }) {
+            host.pressKey(key); // Profile > Crafting
+        }
+    }
+
     @Test
     void theCraftingCardCraftsFromTheBagAndTheBagShowsTheNewCounts() throws Exception {
         GameHost host = GameHost.start(SAOMCUI.class, gameDir);
@@ -44,11 +55,7 @@ class CraftingTest {
         host.touchItem(player, new ItemStack(Items.OAK_PLANKS, 10));
         host.tick();
         host.pressKey(GLFW.GLFW_KEY_E);
-        for (int t = 0; t < 6; t++) host.tick(); // the menu has slid in
-        for (int key : new int[] { GLFW.GLFW_KEY_DOWN, GLFW.GLFW_KEY_RIGHT, GLFW.GLFW_KEY_DOWN, GLFW.GLFW_KEY_DOWN, GLFW.GLFW_KEY_RIGHT }) {
-            host.pressKey(key); // Profile > Crafting
-        }
-        int gx = (int) CARD_X + 50, gy = (int) CARD_Y + 90, bagX = (int) CARD_X + 325, bagY = (int) CARD_Y + 65;
+        toCraftingCard(host);
         click(host, bagX, bagY, 1); // half of the ten planks
         for (int cell = 0; cell < 4; cell++) click(host, gx + cell % 2 * 45, gy + cell / 2 * 45, 1);
         click(host, bagX, bagY, 0); // the last plank back
@@ -99,6 +106,63 @@ class CraftingTest {
         host.tick();
         assertEquals(Items.CRAFTING_TABLE, inv(player).getStackInSlot(0).item.m_41720_());
         assertEquals(1, inv(player).getStackInSlot(0).count);
+        assertTrue(inv(player).getStackInSlot(1).item.m_41619_());
+        host.stop();
+    }
+
+    @Test
+    void aBagCellWhollyOnTheGridKeepsItsPlaceSoAClickTakesWhatACellShows() throws Exception {
+        GameHost host = GameHost.start(SAOMCUI.class, gameDir);
+        ServerPlayer player = host.join("Yui", 0);
+        host.touchItem(player, new ItemStack(Items.OAK_PLANKS, 10));
+        host.touchItem(player, new ItemStack(Items.STICK, 5));
+        host.tick();
+        host.pressKey(GLFW.GLFW_KEY_E);
+        toCraftingCard(host);
+        click(host, bagX, bagY, 0); // all ten planks
+        click(host, gx, gy, 0); // onto the grid
+        GameHost.Frame frame = host.render();
+        int at = 0;
+        while (frame.items().get(at).m_41720_() != Items.STICK) at++;
+        host.click(frame.itemsAt().get(at).x + 1, frame.itemsAt().get(at).y + 1, 1); // half the sticks, where drawn
+        assertTrue(host.render().strings().containsAll(java.util.List.of("2", "3")));
+        host.stop();
+    }
+
+    @Test
+    void theInventoryKeyAndTheChoiceWindowOpenThe2x2CardAfterATableMenuWasLeftUnclosed() throws Exception {
+        GameHost host = GameHost.start(SAOMCUI.class, gameDir);
+        ServerPlayer player = host.join("Lisbeth", 0);
+        host.tick();
+        for (boolean creative : new boolean[] { false, true }) {
+            host.useBlock(host.craftingTable);
+            host.minecraft.m_91152_(null); // left without closeMenu, as by dying
+            player.creative = creative;
+            host.tick();
+            host.pressKey(GLFW.GLFW_KEY_E);
+            if (creative) host.click(211, 162, 0); // the choice window's SAO button
+            toCraftingCard(host);
+            assertTrue(host.render().text().contains("Crafting 2x2"));
+            host.minecraft.m_91152_(null);
+        }
+        host.stop();
+    }
+
+    @Test
+    void shiftCraftsAsManyResultsAsTheGridHolds() throws Exception {
+        GameHost host = GameHost.start(SAOMCUI.class, gameDir);
+        ServerPlayer player = host.join("Silica", 0);
+        host.touchItem(player, new ItemStack(Items.OAK_PLANKS, 12));
+        host.tick();
+        host.pressKey(GLFW.GLFW_KEY_E);
+        toCraftingCard(host);
+        click(host, bagX, bagY, 0);
+        for (int i = 0; i < 12; i++) click(host, gx + i % 2 * 45, gy + i % 4 / 2 * 45, 1); // three on each cell
+        Screen.shiftDown = true;
+        click(host, gx + 145, gy + 22, 0);
+        host.tick();
+        assertEquals(Items.CRAFTING_TABLE, inv(player).getStackInSlot(0).item.m_41720_());
+        assertEquals(3, inv(player).getStackInSlot(0).count);
         assertTrue(inv(player).getStackInSlot(1).item.m_41619_());
         host.stop();
     }

@@ -119,6 +119,7 @@ public class CreativeChoiceModalScreen extends Screen {
         // SAO Button
         if ((mouseX / baseScale) >= saoX && (mouseX / baseScale) <= saoX + btnSize && (mouseY / baseScale) >= saoY && (mouseY / baseScale) <= saoY + btnSize) {
             this.f_96541_.m_91106_().m_120367_(SimpleSoundInstance.m_119752_(SoundEvent.m_262824_(new ResourceLocation("saomcui", "ui.click")), 1.0f));
+            SAOMainMenuScreen.openAs3x3 = false;
             this.f_96541_.m_91152_(new SAOMainMenuScreen());
             return true;
         }

@@ -58,6 +58,7 @@ public class SAOClientEventHandler {
                 if (mc.f_91074_.m_7500_()) {
                     event.setNewScreen(new CreativeChoiceModalScreen());
                 } else {
+                    SAOMainMenuScreen.openAs3x3 = false;
                     event.setNewScreen(new SAOMainMenuScreen());
                 }
             }

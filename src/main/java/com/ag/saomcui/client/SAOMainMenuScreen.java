@@ -46,7 +46,8 @@ public class SAOMainMenuScreen extends Screen {
 
     /**
      * Read in m_7856_ to open straight on the Crafting entry. It also selects the 3x3 grid over
-     * the 2x2 one. closeMenu resets it to false.
+     * the 2x2 one. closeMenu resets it to false, as do the inventory key and the choice window's
+     * SAO button, since the menu can be left without closeMenu.
      */
     public static boolean openAs3x3 = false;
 
@@ -754,9 +755,11 @@ public class SAOMainMenuScreen extends Screen {
                     for (int i = 0; i < inv.getSlots().size(); i++) {
                         SAOInventory.SAOStack saoStack = inv.getStackInSlot(i);
                         // Shows what is left after the grid and cursor reservations. A slot with
-                        // everything reserved is not drawn.
-                        int availableCount = saoStack.count - craftingReservedCounts.getOrDefault(i, 0);
-                        if (availableCount > 0 && !saoStack.item.m_41619_()) {
+                        // everything reserved keeps an empty cell, as the click code walks it, so
+                        // the held stack can be put back there.
+                        int reserved = craftingReservedCounts.getOrDefault(i, 0);
+                        int availableCount = saoStack.count - reserved;
+                        if ((availableCount > 0 || reserved > 0) && !saoStack.item.m_41619_()) {
                             // The skipped counter throws away whole rows: scroll 2 skips the first
                             // 12 shown cells.
                             if (skipped < craftingInvScroll * 6) { skipped++; continue; }
@@ -766,7 +769,7 @@ public class SAOMainMenuScreen extends Screen {
                             graphics.m_280509_(ix, iy, ix + 30, iy + 30, 0xFFAAAAAA); graphics.m_280509_(ix + 1, iy + 1, ix + 29, iy + 29, 0xFF404040);
                             // Show only available count (total - reserved)
                             ItemStack drawnStack = saoStack.item.m_41777_(); drawnStack.m_41764_(availableCount);
-                            graphics.m_280480_(drawnStack, ix + 7, iy + 7); graphics.m_280370_(this.f_96547_, drawnStack, ix + 7, iy + 7);
+                            if (availableCount > 0) { graphics.m_280480_(drawnStack, ix + 7, iy + 7); graphics.m_280370_(this.f_96547_, drawnStack, ix + 7, iy + 7); }
                             if (mouseX / scale >= ix && mouseX / scale <= ix + 30 && mouseY / scale >= iy && mouseY / scale <= iy + 30) graphics.m_280509_(ix, iy, ix + 30, iy + 30, 0x55FFFFFF);
                             drawn++;
                         }

@@ -18,8 +18,10 @@ public class SAOCraftingHandler {
 
     /**
      * Crafts one result from the given grid using only items in the player's SAO inventory, never
-     * the vanilla one. Does nothing if the player lacks the capability, no recipe matches, the
-     * result is empty or stock is short.
+     * the vanilla one. With shiftCraft it crafts as many results as the grid holds, the smallest
+     * count among its filled cells, or fewer if stock runs short, then syncs once. Does nothing if
+     * the player lacks the capability, no recipe matches, the result is empty or stock is short
+     * for even one craft.
      */
     public static void handleCraft(ServerPlayer player, ItemStack[] grid, boolean is3x3, boolean shiftCraft) {
         player.getCapability(SAOInventory.CAPABILITY).ifPresent(cap -> {
@@ -55,10 +57,12 @@ public class SAOCraftingHandler {
 
             // Calculate and merge needed ingredients
             List<ItemStack> needed = new ArrayList<>();
+            int times = shiftCraft ? Integer.MAX_VALUE : 1;
             // Each filled grid cell costs one item. Equal items are merged, so a grid with three
             // planks and one stick yields needed = [planks x3, stick x1].
             for (int i = 0; i < size * size; i++) {
                 if (grid[i] != null && !grid[i].m_41619_()) {
+                    times = Math.min(times, grid[i].m_41613_());
                     boolean found = false;
                     for (ItemStack n : needed) {
                         if (ItemStack.m_150942_(n, grid[i])) {
@@ -85,11 +89,13 @@ public class SAOCraftingHandler {
                 if (available < req.m_41613_()) {
                     return;
                 }
+                // Each craft costs req again, so stock may allow fewer crafts than the grid holds.
+                times = Math.min(times, available / req.m_41613_());
             }
 
             // Deduct requirements directly
             for (ItemStack req : needed) {
-                int remainingToDeduct = req.m_41613_();
+                int remainingToDeduct = req.m_41613_() * times;
                 // Slots are drained in index order until the requirement is met; the check above
                 // guarantees it can be met.
                 for (int slot = 0; slot < inv.getSlots().size() && remainingToDeduct > 0; slot++) {
@@ -107,6 +113,7 @@ public class SAOCraftingHandler {
             }
 
             // Successful craft! Place result into SAO inventory
+            result.m_41764_(result.m_41613_() * times);
             inv.insertItem(result);
             
             // Play a feedback sound
