@@ -130,6 +130,21 @@ class CraftingTest {
     }
 
     @Test
+    void aStackPutDownOnAnotherCellOfTheSameItemGoesBackWhereItCameFrom() throws Exception {
+        GameHost host = GameHost.start(SAOMCUI.class, gameDir);
+        ServerPlayer player = host.join("Sinon", 0);
+        host.touchItem(player, new ItemStack(Items.OAK_PLANKS, 10001)); // 9999 and 2
+        host.tick();
+        host.pressKey(GLFW.GLFW_KEY_E);
+        toCraftingCard(host);
+        click(host, bagX, bagY, 0); // 64 from the first cell
+        click(host, bagX + 35, bagY, 1); // one down on the second
+        click(host, bagX + 35, bagY, 0); // the rest too
+        assertTrue(host.render().strings().containsAll(java.util.List.of("9999", "2")));
+        host.stop();
+    }
+
+    @Test
     void theInventoryKeyAndTheChoiceWindowOpenThe2x2CardAfterATableMenuWasLeftUnclosed() throws Exception {
         GameHost host = GameHost.start(SAOMCUI.class, gameDir);
         ServerPlayer player = host.join("Lisbeth", 0);
