@@ -13,8 +13,10 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.crafting.ShapedRecipe;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.lwjgl.glfw.GLFW;
@@ -107,6 +109,19 @@ class CraftingTest {
         assertEquals(Items.CRAFTING_TABLE, inv(player).getStackInSlot(0).item.m_41720_());
         assertEquals(1, inv(player).getStackInSlot(0).count);
         assertTrue(inv(player).getStackInSlot(1).item.m_41619_());
+
+        // A milk bucket leaves its empty bucket in the bag.
+        Item bucket = new Item("minecraft:bucket", 16), milk = new Item("minecraft:milk_bucket", 1, bucket);
+        host.recipes.add(new ShapedRecipe(1, 2, new Item[] { milk, Items.STICK }, new ItemStack(Items.CRAFTING_TABLE, 1)));
+        inv(player).insertItem(new ItemStack(milk, 1));
+        inv(player).insertItem(new ItemStack(Items.STICK, 1));
+        ItemStack[] withMilk = grid();
+        withMilk[0] = new ItemStack(milk, 1);
+        withMilk[2] = new ItemStack(Items.STICK, 1);
+        host.sendFromClient(player, new CraftActionPacket(withMilk, false, false));
+        host.tick();
+        assertEquals(2, inv(player).getStackInSlot(0).count);
+        assertEquals(bucket, inv(player).getStackInSlot(1).item.m_41720_());
         host.stop();
     }
 

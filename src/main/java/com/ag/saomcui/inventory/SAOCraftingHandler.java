@@ -112,6 +112,12 @@ public class SAOCraftingHandler {
                 }
             }
 
+            // Containers the ingredients leave behind, such as the empty bucket of a milk bucket,
+            // go back into the SAO inventory, one set for each craft.
+            for (ItemStack left : recipe.m_7457_(container)) {
+                if (!left.m_41619_()) { left.m_41764_(left.m_41613_() * times); inv.insertItem(left); }
+            }
+
             // Successful craft! Place result into SAO inventory
             result.m_41764_(result.m_41613_() * times);
             inv.insertItem(result);
