@@ -83,6 +83,14 @@ class GuildTest extends SocialHost {
         assertNull(SocialManager.getClientEmblemUrl());
         send(klein, GUILD_INVITE, silica.m_7755_().getString(), "");
         assertNotNull(last(silica, InviteRequestPacket.class));
+        // The guild keeps its one leader: no kick of her, by an officer or herself, no rank of her
+        // own, and no second leader.
+        send(klein, GUILD_KICK, a, "");
+        send(asuna, GUILD_KICK, a, "");
+        send(asuna, GUILD_SET_ROLE, a, "member");
+        send(asuna, GUILD_SET_ROLE, l, "leader");
+        assertEquals("LEADER", get(last(asuna, SocialSyncPacket.class), "roleName"));
+        assertEquals("OFFICER", get(last(klein, SocialSyncPacket.class), "roleName"));
         send(klein, GUILD_KICK, k, "");
         assertNull(SocialManager.getClientGuildName());
         // A second guild is refused, and so is an invite accepted once in another.
@@ -94,6 +102,11 @@ class GuildTest extends SocialHost {
         // The leader leaves: the last one left leads.
         send(asuna, GUILD_LEAVE, "", "");
         assertEquals("LEADER", get(last(klein, SocialSyncPacket.class), "roleName"));
+        // An invite to a guild that is gone once its last member left joins nothing.
+        send(klein, GUILD_INVITE, a, "");
+        send(klein, GUILD_LEAVE, "", "");
+        send(asuna, GUILD_ACCEPT, "", "");
+        assertEquals("", get(last(asuna, SocialSyncPacket.class), "guildName"));
     }
 
     @Test

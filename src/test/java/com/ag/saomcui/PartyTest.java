@@ -25,6 +25,11 @@ class PartyTest extends SocialHost {
         assertEquals(List.of("[L] " + k, a), get(last(asuna, SocialSyncPacket.class), "partyMembers"));
         assertEquals(List.of("[L] " + k, a), SocialManager.getClientPartyMembers());
         assertEquals(false, get(last(klein, SocialSyncPacket.class), "inParty"));
+        // An invite accepted once in a party of his own joins nothing.
+        send(kirito, PARTY_INVITE, l, "");
+        send(klein, PARTY_CREATE, "", "");
+        send(klein, PARTY_ACCEPT, "", "");
+        assertEquals(List.of("[L] " + l), get(last(klein, SocialSyncPacket.class), "partyMembers"));
         // The HUD draws Asuna's bar beside Kirito's; her name tag is green, Klein's is not.
         GameHost.Frame frame = host.render();
         assertEquals(2, Collections.frequency(frame.strings(), "20 / 20"));

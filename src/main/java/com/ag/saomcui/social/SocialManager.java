@@ -246,11 +246,11 @@ public class SocialManager {
             case GUILD_DECLINE: pendingGuildInvites.remove(sender.m_20148_()); break;
             case GUILD_KICK:
                 Guild kG = playerToGuild.get(sender.m_20148_());
-                // Officers as well as leaders may kick, and the check does not compare ranks
-                // between kicker and target.
+                // Officers as well as leaders may kick anyone but the leader, who goes only by
+                // leaving, so that leadership passes on. Other ranks are not compared.
                 if (kG != null && (kG.getRole(sender.m_20148_()) == Role.LEADER || kG.getRole(sender.m_20148_()) == Role.OFFICER)) {
                     ServerPlayer tp = sender.f_8924_.m_6846_().m_11255_(target);
-                    if (tp != null && kG.getMembers().containsKey(tp.m_20148_())) {
+                    if (tp != null && kG.getMembers().containsKey(tp.m_20148_()) && kG.getRole(tp.m_20148_()) != Role.LEADER) {
                         kG.removeMember(tp.m_20148_());
                         playerToGuild.remove(tp.m_20148_());
                         tp.m_213846_(Component.m_237113_("§cYou have been kicked from the guild '" + kG.getName() + "'."));
@@ -267,15 +267,17 @@ public class SocialManager {
                 break;
             case GUILD_SET_ROLE:
                 Guild sG = playerToGuild.get(sender.m_20148_());
-                // Only the leader may change roles.
+                // Only the leader may change roles, and only another member's.
                 if (sG != null && sG.getRole(sender.m_20148_()) == Role.LEADER) {
                     ServerPlayer tp = sender.f_8924_.m_6846_().m_11255_(target);
-                    if (tp != null && sG.getMembers().containsKey(tp.m_20148_())) {
+                    if (tp != null && sG.getMembers().containsKey(tp.m_20148_()) && !tp.m_20148_().equals(sender.m_20148_())) {
                         try {
                             // valueOf throws for any text that matches no Role constant. The catch
                             // turns that into a silent no-op. For example, "officer" becomes
-                            // OFFICER, but "admin" changes nothing.
+                            // OFFICER, but "admin" changes nothing. LEADER changes nothing either:
+                            // a guild keeps one leader, who passes it on only by leaving.
                             Role nr = Role.valueOf(value.toUpperCase());
+                            if (nr == Role.LEADER) break;
                             // addMember overwrites both the role and the stored name for an
                             // existing member, which makes it the role setter as well.
                             sG.addMember(tp.m_20148_(), tp.m_7755_().getString(), nr);
@@ -410,8 +412,8 @@ public class SocialManager {
         // even if the invite is not accepted.
         if (pt == null) { pt = new Party(s); playerToParty.put(s.m_20148_(), pt); }
         if (pt.isOwner(s.m_20148_())) {
-            // A target already in a party is refused here. acceptPartyInvite itself does not
-            // recheck this.
+            // A target already in a party is refused here. acceptPartyInvite checks it again, as
+            // the target may join or create a party before accepting.
             if (playerToParty.containsKey(tp.m_20148_())) { s.m_213846_(Component.m_237113_("§c" + t + " is already in a party.")); return; }
             // Each target keeps only one pending party invite. A newer invite replaces the older
             // inviter.
@@ -425,9 +427,10 @@ public class SocialManager {
         UUID inviterId = pendingPartyInvites.remove(p.m_20148_());
         if (inviterId == null) return;
         // The party is looked up through the inviter at accept time. If the inviter has since left
-        // every party, the invite is consumed and nothing happens.
+        // every party, or the player is in a party by now, the invite is consumed and nothing
+        // happens.
         Party pt = playerToParty.get(inviterId);
-        if (pt != null) {
+        if (pt != null && !playerToParty.containsKey(p.m_20148_())) {
             pt.addMember(p);
             playerToParty.put(p.m_20148_(), pt);
             p.m_213846_(Component.m_237113_("§aYou joined the party!"));
@@ -631,8 +634,9 @@ public class SocialManager {
     private static void acceptGuildInvite(ServerPlayer p) {
         Guild g = pendingGuildInvites.remove(p.m_20148_());
         if (g == null) return;
-        // The invite is consumed even when the player already joined a guild in the meantime.
-        if (!playerToGuild.containsKey(p.m_20148_())) {
+        // The invite is consumed even when the player already joined a guild in the meantime, or
+        // the guild was dropped when its last member left.
+        if (!playerToGuild.containsKey(p.m_20148_()) && allGuilds.contains(g)) {
             g.addMember(p.m_20148_(), p.m_7755_().getString(), Role.MEMBER);
             playerToGuild.put(p.m_20148_(), g);
             p.m_213846_(Component.m_237113_("§aYou joined the guild '" + g.getName() + "'!"));

@@ -42,7 +42,8 @@ public class SocialStorage {
         setServer(server);
         Path savePath = getSaveFile();
         // A world with no, an empty or a bad file starts with no guilds and no friends, so none of
-        // the world played before in this game are kept.
+        // the world played before in this game are kept. A bad file is moved aside to
+        // saomcui_social.json.bad, so the next save does not overwrite the data it holds.
         SocialManager.loadData(null, null);
         if (savePath == null || !savePath.toFile().exists()) return;
         try (Reader reader = new FileReader(savePath.toFile())) {
@@ -54,6 +55,7 @@ public class SocialStorage {
         } catch (Exception e) {
             System.out.println("[SAOMCUI] Failed to load social data: " + e.getMessage());
             e.printStackTrace();
+            savePath.toFile().renameTo(savePath.resolveSibling("saomcui_social.json.bad").toFile());
         }
     }
 
