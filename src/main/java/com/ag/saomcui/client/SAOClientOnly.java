@@ -19,7 +19,7 @@ public class SAOClientOnly {
             // The capability is absent if the player has none attached; in that case the sync data
             // is dropped.
             Minecraft.m_91087_().f_91074_.getCapability(SAOInventory.CAPABILITY).ifPresent(inv -> {
-                ((SAOInventory)inv).deserializeNBT(data);
+                inv.deserializeNBT(data);
             });
         }
     }

@@ -258,8 +258,7 @@ public class SAOMainMenuScreen extends Screen {
     profile.addSub(new SAOMenuNode("Items", "saomcui:textures/gui/under_icons/friend.png", "saomcui:textures/gui/under_icons/friend_on.png", () -> {
         List<SAOMenuNode> items = new ArrayList<>();
         if (f_96541_ != null && f_96541_.f_91074_ != null) {
-            f_96541_.f_91074_.getCapability(SAOInventory.CAPABILITY).ifPresent(cap -> {
-                SAOInventory inv = (SAOInventory) cap;
+            f_96541_.f_91074_.getCapability(SAOInventory.CAPABILITY).ifPresent(inv -> {
                 for(int i=0; i<inv.getSlots().size(); i++) {
                     SAOInventory.SAOStack saoStack = inv.getStackInSlot(i);
                     // Slots with a zero count or an empty item are hidden. Slot numbers still
@@ -757,8 +756,8 @@ public class SAOMainMenuScreen extends Screen {
             graphics.m_280509_(invStartX - 10, (int)cardY + 20, invStartX - 9, (int)(cardY + cardH - 20), 0x55FFFFFF);
             graphics.m_280056_(this.f_96547_, "Inventory", invStartX, (int)cardY + 12, 0xFF303030, false);
             if (this.f_96541_ != null && this.f_96541_.f_91074_ != null) {
-                this.f_96541_.f_91074_.getCapability(SAOInventory.CAPABILITY).ifPresent(cap -> {
-                    SAOInventory inv = (SAOInventory) cap; int drawn = 0, skipped = 0;
+                this.f_96541_.f_91074_.getCapability(SAOInventory.CAPABILITY).ifPresent(inv -> {
+                    int drawn = 0, skipped = 0;
                     for (int i = 0; i < inv.getSlots().size(); i++) {
                         SAOInventory.SAOStack saoStack = inv.getStackInSlot(i);
                         // Shows what is left after the grid and cursor reservations. A slot with
@@ -1126,8 +1125,7 @@ public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
     private void returnToVisualInventory(ItemStack stack) {
         if (stack == null || stack.m_41619_()) return;
         if (this.f_96541_ != null && this.f_96541_.f_91074_ != null) {
-            this.f_96541_.f_91074_.getCapability(SAOInventory.CAPABILITY).ifPresent(cap -> {
-                SAOInventory inv = (SAOInventory) cap;
+            this.f_96541_.f_91074_.getCapability(SAOInventory.CAPABILITY).ifPresent(inv -> {
                 for (int i = 0; i < inv.getSlots().size(); i++) {
                     SAOInventory.SAOStack sao = inv.getStackInSlot(i);
                     if (ItemStack.m_150942_(sao.item, stack)) {
@@ -1219,8 +1217,7 @@ public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
             int invStartX = (int)cardX + 310; int invStartY = (int)cardY + 50;
             if (this.f_96541_ != null && this.f_96541_.f_91074_ != null) {
                 AtomicBoolean found = new AtomicBoolean(false);
-                this.f_96541_.f_91074_.getCapability(SAOInventory.CAPABILITY).ifPresent(cap -> {
-                    SAOInventory inv = (SAOInventory) cap;
+                this.f_96541_.f_91074_.getCapability(SAOInventory.CAPABILITY).ifPresent(inv -> {
                     int drawn = 0, skipped = 0;
                     for (int i = 0; i < inv.getSlots().size(); i++) {
                         SAOInventory.SAOStack saoStack = inv.getStackInSlot(i);
@@ -1430,8 +1427,7 @@ public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
             // Scrolling over the bag column of the crafting card moves it one row per notch.
             if (mouseX / scale >= invStartX - 10 && mouseX / scale <= cardX + cardW && this.f_96541_ != null && this.f_96541_.f_91074_ != null) {
                  AtomicInteger totalSlots = new AtomicInteger(0);
-                 this.f_96541_.f_91074_.getCapability(SAOInventory.CAPABILITY).ifPresent(cap -> {
-                     SAOInventory inv = (SAOInventory) cap;
+                 this.f_96541_.f_91074_.getCapability(SAOInventory.CAPABILITY).ifPresent(inv -> {
                      for(int i=0; i<inv.getSlots().size(); i++) {
                          SAOInventory.SAOStack saoStack = inv.getStackInSlot(i);
                          if(saoStack.count > 0 && !saoStack.item.m_41619_()) totalSlots.incrementAndGet();

@@ -24,9 +24,7 @@ public class SAOCraftingHandler {
      * for even one craft.
      */
     public static void handleCraft(ServerPlayer player, ItemStack[] grid, boolean is3x3, boolean shiftCraft) {
-        player.getCapability(SAOInventory.CAPABILITY).ifPresent(cap -> {
-            SAOInventory inv = (SAOInventory) cap;
-
+        player.getCapability(SAOInventory.CAPABILITY).ifPresent(inv -> {
             // grid must hold at least size*size entries (4 or 9); null entries are treated as
             // empty.
             int size = is3x3 ? 3 : 2;

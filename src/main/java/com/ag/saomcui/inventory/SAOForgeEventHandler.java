@@ -81,8 +81,7 @@ public class SAOForgeEventHandler {
         // with the remainder below.
         ItemStack stack = itemEntity.m_32055_();
 
-        player.getCapability(SAOInventory.CAPABILITY).ifPresent(cap -> {
-            SAOInventory inv = (SAOInventory) cap;
+        player.getCapability(SAOInventory.CAPABILITY).ifPresent(inv -> {
             ItemStack remaining = inv.insertItem(stack);
             
             if (remaining.m_41619_()) {
