@@ -109,7 +109,7 @@ public class SAOClientEventHandler {
         float hp = livingEntity.m_21223_();
         float maxHp = livingEntity.m_21233_();
         // The ratio is clamped to 0 to 1; for example 15 of 20 HP gives 0.75, which draws green.
-        float pct = java.lang.Math.max(0, java.lang.Math.min(hp / maxHp, 1.0f));
+        float pct = Math.max(0, Math.min(hp / maxHp, 1.0f));
 
         // Above 50% is green, above 25% is yellow, and anything else is red.
         int color = (pct > 0.50) ? 0xFF71AF1B : (pct > 0.25) ? 0xFFE6D219 : 0xFFB41919;

@@ -135,10 +135,10 @@ public class SAOHudRenderer {
         int selectedSlot = mc.f_91074_.m_150109_().f_35977_;
 
         // Necesitamos blending para archivos con transparencia
-        com.mojang.blaze3d.systems.RenderSystem.enableBlend();
+        RenderSystem.enableBlend();
         // Blend must be on before the slot textures are drawn so their transparent pixels show
         // what is behind them; it is turned off again at the end of the method.
-        com.mojang.blaze3d.systems.RenderSystem.defaultBlendFunc();
+        RenderSystem.defaultBlendFunc();
 
         for (int i = 0; i < 9; ++i) {
             int x = startX + i * slotSize;
@@ -161,7 +161,7 @@ public class SAOHudRenderer {
             }
         }
         
-        com.mojang.blaze3d.systems.RenderSystem.disableBlend();
+        RenderSystem.disableBlend();
     }
 
     /**
@@ -259,7 +259,7 @@ public class SAOHudRenderer {
         // Clamped to the range 0..1. A max of 0 gives NaN, which fails the later greater-than-zero
         // check, so no fill is drawn.
         float fillPct = Math.max(0.0f, Math.min(current / max, 1.0f));
-        org.joml.Matrix4f matrix = graphics.m_280168_().m_85850_().m_252922_();
+        Matrix4f matrix = graphics.m_280168_().m_85850_().m_252922_();
 
         int colPlate = 0x4DFFFFFF;      
         int colWhite = 0xFFFFFFFF;

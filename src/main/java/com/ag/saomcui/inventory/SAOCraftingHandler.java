@@ -121,7 +121,7 @@ public class SAOCraftingHandler {
             inv.insertItem(result);
             
             // Play a feedback sound
-            player.m_9236_().m_5594_(null, player.m_20183_(), net.minecraft.sounds.SoundEvents.f_12494_, net.minecraft.sounds.SoundSource.PLAYERS, 1.0f, 1.0f);
+            player.m_9236_().m_5594_(null, player.m_20183_(), SoundEvents.f_12494_, SoundSource.PLAYERS, 1.0f, 1.0f);
 
             // Sync state to client
             SAOForgeEventHandler.syncInventory(player);

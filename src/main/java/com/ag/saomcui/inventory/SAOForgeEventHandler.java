@@ -113,9 +113,8 @@ public class SAOForgeEventHandler {
      */
     public static void syncInventory(ServerPlayer player) {
         player.getCapability(SAOInventory.CAPABILITY).ifPresent(cap -> {
-            net.minecraft.nbt.CompoundTag nbt = cap.serializeNBT();
             SAOPacketHandler.sendToPlayer(
-                new SAOInventorySyncPacket(nbt), 
+                new SAOInventorySyncPacket(cap.serializeNBT()), 
                 player
             );
         });
