@@ -1,5 +1,6 @@
 package com.ag.saomcui.inventory;
 
+import com.ag.saomcui.SAOMCUI;
 import com.ag.saomcui.network.SAOInventorySyncPacket;
 import com.ag.saomcui.network.SAOPacketHandler;
 
@@ -16,7 +17,7 @@ import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
-@Mod.EventBusSubscriber(modid = "saomcui", bus = Mod.EventBusSubscriber.Bus.FORGE)
+@Mod.EventBusSubscriber(modid = SAOMCUI.MODID, bus = Mod.EventBusSubscriber.Bus.FORGE)
 public class SAOForgeEventHandler {
 
     public static final ResourceLocation INVENTORY_CAP = new ResourceLocation("saomcui", "sao_inventory");

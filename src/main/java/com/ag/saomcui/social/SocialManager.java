@@ -1,5 +1,6 @@
 package com.ag.saomcui.social;
 
+import com.ag.saomcui.SAOMCUI;
 import com.ag.saomcui.network.ChatPacket;
 import com.ag.saomcui.network.GlobalSocialSyncPacket;
 import com.ag.saomcui.network.InviteRequestPacket;
@@ -651,7 +652,7 @@ public class SocialManager {
     public static Guild getPlayerGuild(UUID uuid) { return playerToGuild.get(uuid); }
     public static Party getPlayerParty(UUID uuid) { return playerToParty.get(uuid); }
 
-    @Mod.EventBusSubscriber(modid = "saomcui", bus = Mod.EventBusSubscriber.Bus.FORGE)
+    @Mod.EventBusSubscriber(modid = SAOMCUI.MODID, bus = Mod.EventBusSubscriber.Bus.FORGE)
     public static class SocialEvents {
         @SubscribeEvent
         public static void onPlayerJoin(PlayerEvent.PlayerLoggedInEvent event) {
