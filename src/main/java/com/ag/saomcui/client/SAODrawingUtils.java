@@ -27,12 +27,12 @@ public class SAODrawingUtils {
         // multiply the vertex colours.
         RenderSystem.setShaderColor(1F, 1F, 1F, 1F);
         Tesselator t = Tesselator.m_85913_();
-        BufferBuilder b_ = t.m_85915_();
-        b_.m_166779_(VertexFormat.Mode.QUADS, DefaultVertexFormat.f_85815_);
-        b_.m_252986_(matrix, x1, y1, 0).m_6122_(r, g, b, a).m_5752_();
-        b_.m_252986_(matrix, x2, y2, 0).m_6122_(r, g, b, a).m_5752_();
-        b_.m_252986_(matrix, x3, y3, 0).m_6122_(r, g, b, a).m_5752_();
-        b_.m_252986_(matrix, x4, y4, 0).m_6122_(r, g, b, a).m_5752_();
+        BufferBuilder bb = t.m_85915_();
+        bb.m_166779_(VertexFormat.Mode.QUADS, DefaultVertexFormat.f_85815_);
+        bb.m_252986_(matrix, x1, y1, 0).m_6122_(r, g, b, a).m_5752_();
+        bb.m_252986_(matrix, x2, y2, 0).m_6122_(r, g, b, a).m_5752_();
+        bb.m_252986_(matrix, x3, y3, 0).m_6122_(r, g, b, a).m_5752_();
+        bb.m_252986_(matrix, x4, y4, 0).m_6122_(r, g, b, a).m_5752_();
         t.m_85914_();
         RenderSystem.enableCull();
         RenderSystem.enableDepthTest();
@@ -48,11 +48,11 @@ public class SAODrawingUtils {
         RenderSystem.setShader(GameRenderer::m_172811_);
         RenderSystem.setShaderColor(1F, 1F, 1F, 1F);
         Tesselator t = Tesselator.m_85913_();
-        BufferBuilder b_ = t.m_85915_();
-        b_.m_166779_(VertexFormat.Mode.TRIANGLES, DefaultVertexFormat.f_85815_);
-        b_.m_252986_(matrix, x1, y1, 0).m_6122_(r, g, b, a).m_5752_();
-        b_.m_252986_(matrix, x2, y2, 0).m_6122_(r, g, b, a).m_5752_();
-        b_.m_252986_(matrix, x3, y3, 0).m_6122_(r, g, b, a).m_5752_();
+        BufferBuilder bb = t.m_85915_();
+        bb.m_166779_(VertexFormat.Mode.TRIANGLES, DefaultVertexFormat.f_85815_);
+        bb.m_252986_(matrix, x1, y1, 0).m_6122_(r, g, b, a).m_5752_();
+        bb.m_252986_(matrix, x2, y2, 0).m_6122_(r, g, b, a).m_5752_();
+        bb.m_252986_(matrix, x3, y3, 0).m_6122_(r, g, b, a).m_5752_();
         t.m_85914_();
         RenderSystem.enableCull();
         RenderSystem.enableDepthTest();

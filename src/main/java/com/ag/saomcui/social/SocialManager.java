@@ -480,42 +480,42 @@ public class SocialManager {
     }
 
     public static void syncPlayer(ServerPlayer p) {
-        String gn = ""; String eu = ""; String r = "";
+        String guildName = ""; String emblemUrl = ""; String roleName = "";
         Guild g = playerToGuild.get(p.m_20148_());
-        if (g != null) { gn = g.getName(); eu = g.getEmblemUrl(); r = g.getRole(p.m_20148_()).name(); }
+        if (g != null) { guildName = g.getName(); emblemUrl = g.getEmblemUrl(); roleName = g.getRole(p.m_20148_()).name(); }
         
-        boolean ip = playerToParty.containsKey(p.m_20148_());
-        List<String> pm = new ArrayList<>();
-        if (ip) {
+        boolean inParty = playerToParty.containsKey(p.m_20148_());
+        List<String> partyMembers = new ArrayList<>();
+        if (inParty) {
             Party pt = playerToParty.get(p.m_20148_());
             // The leader is listed first with an "[L] " prefix, and the rest follow in map order.
             // If the owner's name is missing, no leader line is shown.
             String leaderName = pt.memberNames.get(pt.owner);
             if (leaderName != null) {
-                pm.add("[L] " + leaderName);
+                partyMembers.add("[L] " + leaderName);
             }
             for (Map.Entry<UUID, String> entry : pt.memberNames.entrySet()) {
                 if (!entry.getKey().equals(pt.owner)) {
-                    pm.add(entry.getValue());
+                    partyMembers.add(entry.getValue());
                 }
             }
         }
         
-        List<String> gm = new ArrayList<>();
+        List<String> guildMembers = new ArrayList<>();
         if (g != null) {
             for (Map.Entry<UUID, Role> entry : g.members.entrySet()) {
                 String name = g.memberNames.get(entry.getKey());
                 if (entry.getValue() == Role.LEADER) {
-                    gm.add("[L] " + name);
+                    guildMembers.add("[L] " + name);
                 } else if (entry.getValue() == Role.OFFICER) {
-                    gm.add("[O] " + name);
+                    guildMembers.add("[O] " + name);
                 } else {
-                    gm.add(name);
+                    guildMembers.add(name);
                 }
             }
         }
 
-        List<String> fl = new ArrayList<>();
+        List<String> friendEntries = new ArrayList<>();
         // Each friend entry is encoded as "uuid|name|online". For example: "…|Steve|true". A
         // player found but failing the check at 438 is reported offline. That player's name is
         // then read from the profile cache, falling back to "Unknown".
@@ -523,14 +523,14 @@ public class SocialManager {
         for (UUID fid : fIds) {
             ServerPlayer fp = p.f_8924_.m_6846_().m_11259_(fid);
             if (fp != null && !fp.m_9232_()) {
-                fl.add(fid.toString() + "|" + fp.m_7755_().getString() + "|true");
+                friendEntries.add(fid.toString() + "|" + fp.m_7755_().getString() + "|true");
             } else {
                 String offName = p.f_8924_.m_129927_().m_11002_(fid).map(GameProfile::getName).orElse("Unknown");
-                fl.add(fid.toString() + "|" + offName + "|false");
+                friendEntries.add(fid.toString() + "|" + offName + "|false");
             }
         }
 
-        SAOPacketHandler.sendToPlayer(new SocialSyncPacket(gn, eu, r, ip, pm, gm, fl), p);
+        SAOPacketHandler.sendToPlayer(new SocialSyncPacket(guildName, emblemUrl, roleName, inParty, partyMembers, guildMembers, friendEntries), p);
     }
 
     // --- CHAT ROUTING ---
