@@ -527,7 +527,7 @@ public class SAOMainMenuScreen extends Screen {
 }
 
     /**
-     * Returns false for m_7043_.
+     * Returning false keeps the game running while the menu is open.
      */
     @Override public boolean m_7043_() { return false; }
 

@@ -517,7 +517,7 @@ public class SocialManager {
 
         List<String> friendEntries = new ArrayList<>();
         // Each friend entry is encoded as "uuid|name|online". For example: "…|Steve|true". A
-        // player found but failing the check at 438 is reported offline. That player's name is
+        // player who is found but has disconnected is reported offline. That player's name is
         // then read from the profile cache, falling back to "Unknown".
         Set<UUID> fIds = playerFriends.getOrDefault(p.m_20148_(), new HashSet<>());
         for (UUID fid : fIds) {
